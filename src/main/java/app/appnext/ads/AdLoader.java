@@ -1,0 +1,30 @@
+package app.appnext.ads;
+
+import android.content.Context;
+
+public class AdLoader {
+
+    private static final Context appContext = AppContext.getContext();
+
+    private static AdLoader instance;
+
+    private AdLoader() {
+    }
+
+    public static AdLoader getInstance() {
+        if (instance == null) {
+            instance = new AdLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * No size and no listener are set, so nothing about the result comes back to the caller.
+     */
+    public void loadAd(String placementId) {
+        AdManager.getInstance(appContext).loadAd(appContext,
+                new AdManager.AdRequest.AdRequestBuilder(appContext, placementId)
+                        .build(),
+                null);
+    }
+}
