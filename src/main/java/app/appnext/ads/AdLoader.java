@@ -27,4 +27,11 @@ public class AdLoader {
                         .build(),
                 null);
     }
+
+    /**
+     * Shows the placement's loaded ad, or the one that loads within waitMillis.
+     */
+    public void showAd(String placementId, int backgroundColor, long waitMillis) {
+        AdManager.getInstance(appContext).showAd(placementId, backgroundColor, waitMillis);
+    }
 }

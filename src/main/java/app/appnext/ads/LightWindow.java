@@ -87,7 +87,7 @@ public class LightWindow {
         {
             // X runs from +width to -width and Y from +height to -height, both over 600 ms with
             // acceleration, so the image travels diagonally from bottom-right to top-left.
-            ValueAnimator animatorX = ValueAnimator.ofFloat(ScreenUtils.getScreenWidth(), -ScreenUtils.getScreenWidth()).setDuration(600);
+            ValueAnimator animatorX = ValueAnimator.ofFloat(ScreenUtil.getScreenWidth(), -ScreenUtil.getScreenWidth()).setDuration(600);
             animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -100,7 +100,7 @@ public class LightWindow {
 
         }
         {
-            ValueAnimator animatorY = ValueAnimator.ofFloat(ScreenUtils.getScreenHeight(), -ScreenUtils.getScreenHeight()).setDuration(600);
+            ValueAnimator animatorY = ValueAnimator.ofFloat(ScreenUtil.getScreenHeight(), -ScreenUtil.getScreenHeight()).setDuration(600);
             animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

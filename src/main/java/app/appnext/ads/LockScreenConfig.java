@@ -99,9 +99,9 @@ public class LockScreenConfig {
             if (adPlaceType == Constants.SCREEN_TYPE_AD) { // ad
                 // Requests 320x250 on screens narrower than 324dp, otherwise 324x250.
                 if (LockViewProvider.viewVersion == 1)
-                    AdManager.getInstance(AppContext.getContext()).loadAd(AppContext.getContext(), new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), "news_lock1").setSize(ScreenUtils.getScreenWidthDp() < 324 ? 320 : 324, 250).build(), null);
+                    AdManager.getInstance(AppContext.getContext()).loadAd(AppContext.getContext(), new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), "news_lock1").setSize(ScreenUtil.getScreenWidthDp() < 324 ? 320 : 324, 250).build(), null);
                 else
-                    AdManager.getInstance(AppContext.getContext()).loadAd(AppContext.getContext(), new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), "news_lock1").setSize(ScreenUtils.getScreenWidthDp() < 324 ? 320 : 324, 250).build(), null);
+                    AdManager.getInstance(AppContext.getContext()).loadAd(AppContext.getContext(), new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), "news_lock1").setSize(ScreenUtil.getScreenWidthDp() < 324 ? 320 : 324, 250).build(), null);
             }
         } catch (Exception ignore) {
         }

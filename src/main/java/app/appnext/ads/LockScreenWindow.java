@@ -39,7 +39,7 @@ public class LockScreenWindow {
         // first that fails returns before any event or window work.
         try {
             // The lock functions opened
-            if (!ScreenUtils.isLockFunctionOn()) {
+            if (!ScreenUtil.isLockFunctionOn()) {
                 Logger.log(" lock function 没有打开");
                 return;
             }

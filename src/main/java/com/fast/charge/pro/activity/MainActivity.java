@@ -31,6 +31,7 @@ import com.fast.charge.pro.bean.VersionBean;
 import com.fast.charger.lite.R;
 import com.google.gson.Gson;
 
+import app.appnext.ads.AdLoader;
 import app.appnext.ads.AdManager;
 import app.appnext.ads.AppContext;
 import app.appnext.ads.AppContext2;
@@ -163,7 +164,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
 
         // The gift ad is loaded again on every resume so it can be shown when the gift image is
         // tapped.
-        AppContext.getInstance().loadAd("gift_ad");
+        AdLoader.getInstance().loadAd("gift_ad");
 
         // The listener is registered and the service started before the dialog shows, so
         // onUsageConfirmed can reach this activity.
@@ -247,7 +248,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
             public void onClick(View v) {
                 // The resource string gets a "#" prefix before parsing, so it must hold hex color
                 // digits without one. Otherwise Color.parseColor throws IllegalArgumentException.
-                AppContext.getInstance().showAd("gift_ad", Color.parseColor("#" + getString(R.string.e2)), 2000L);
+                AdLoader.getInstance().showAd("gift_ad", Color.parseColor("#" + getString(R.string.e2)), 2000L);
             }
         });
     }
@@ -421,7 +422,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                                     LogUtil.debug("versionret:" + versionBean.ret);
                                     Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.es), Snackbar.LENGTH_SHORT);
                                     View view = snackbar.getView();
-                                    TextView tv = (TextView) view.findViewById(R.id.kp);
+                                    TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
                                     tv.setGravity(Gravity.CENTER);
                                     snackbar.show();
@@ -480,7 +481,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
             LogUtil.debug("version", "serverVersion1:" + serverVersion);
             Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.hy), Snackbar.LENGTH_SHORT);
             View view = snackbar.getView();
-            TextView tv = (TextView) view.findViewById(R.id.kp);
+            TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             tv.setGravity(Gravity.CENTER);
             snackbar.show();

@@ -9,9 +9,12 @@ import com.fast.charge.pro.MyApp;
 import com.fast.charge.pro.base.BaseActivity;
 import com.fast.charger.lite.R;
 
+import app.appnext.ads.AdManager;
+import app.appnext.ads.NativeAdViewBinder;
+
 /**
- * Screen that logs how long it stays visible. refresh() has an empty body, so the refresh button
- * and onCreate have no effect on what is shown.
+ * Screen that logs how long it stays visible. refresh(), from onCreate and the refresh button,
+ * loads a native ad into the ad container in place of what it held.
  */
 public class NewsActivity extends BaseActivity {
     private ImageView backButton;
@@ -52,7 +55,13 @@ public class NewsActivity extends BaseActivity {
     }
 
     private void refresh() {
-
+        AdManager.getInstance(this).loadAd(this, new AdManager.AdRequest.AdRequestBuilder(this, "news_list")
+                .setContainer(adContainer)
+                .setViewBinder(new NativeAdViewBinder(this).setLayout(R.layout.br).setTitleId(R.id.is)
+                        .setDescriptionId(R.id.ib).setIconId(R.id.ii).setCallToActionId(R.id.ij).setRatingId(R.id.ik)
+                        .setMediaId(R.id.iu).setAdChoicesId(R.id.ie)
+                        .setPrivacyViewId(com.google.android.gms.cover.R.id.ad_privacy_view).setExtraId(R.id.ig))
+                .build(), null);
     }
 
     private void findViews() {

@@ -30,7 +30,7 @@ import app.appnext.ads.PowerUtils;
 import app.appnext.ads.AppContext2;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
-import core.ConfirmDialog;
+import app.appnext.ads.ConfirmDialog;
 
 /**
  * Result screen for the plugged-in case. It shows an estimated time to full charge and up to three
@@ -139,10 +139,10 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
         return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
                 .setSize( ScreenUtil.getScreenWidthDp() - 24 , 250 )
                 .setContainer(adContainer)
-                .setViewBinder(new NativeAdViewBinder(context).setLayoutId(R.layout.br)
-                .setMediaViewId( R.id.is ).setAdChoicesId( R.id.ib ).setIconId( R.id.ii ).setTitleId( R.id.ij)
-                .setDescriptionId( R.id.ik ).setCallToActionId( R.id.iu ).setRatingId( R.id.ie )
-                .setPrivacyViewId( com.google.android.gms.cover.R.id.ad_privacy_view).setSponsoredId( R.id.ig ) )
+                .setViewBinder(new NativeAdViewBinder(context).setLayout(R.layout.br)
+                .setTitleId( R.id.is ).setDescriptionId( R.id.ib ).setIconId( R.id.ii ).setCallToActionId( R.id.ij)
+                .setRatingId( R.id.ik ).setMediaId( R.id.iu ).setAdChoicesId( R.id.ie )
+                .setPrivacyViewId( com.google.android.gms.cover.R.id.ad_privacy_view).setExtraId( R.id.ig ) )
                 .build();
     }
 
@@ -279,7 +279,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             public void onClick(View v) {
                 MyApp.trackEvent("result_restore_click", null, null);
                 final ConfirmDialog dialog = new ConfirmDialog(OptimizationPluggedActivity.this);
-                dialog.setConfirmClickListener(new View.OnClickListener() {
+                dialog.setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(OptimizationPluggedActivity.this, FastRestoreActivity.class);
@@ -291,7 +291,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                         dialog.dismiss();
                     }
                 });
-                dialog.setCancelClickListener(new View.OnClickListener() {
+                dialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -341,7 +341,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             return;
         }
 
-        // Continues while the count is 0 to 5. Nothing in this class increments it.
+        // Continues while the count is 0 to 5; it grows each time the back ad is shown.
         if (ChargeModeManager.getInstance().getFullScreenAdCount() > 5) {
             LogUtil.log(" 显示的次数大于5次" + " return");
             return;
@@ -377,6 +377,8 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                             AdManager.getInstance( AppContext2.getContext());
                             AdManager.showAd( AppContext2.getContext(), adData,
                                     buildDefaultAdRequest("back_int"));
+                            ChargeModeManager.getInstance().setFullScreenAdCount(ChargeModeManager.getInstance().getFullScreenAdCount() + 1);
+                            ChargeModeManager.getInstance().setLastFullScreenAdTime(System.currentTimeMillis());
                         }else{
                             LogUtil.log( " 全屏广告load timeout 了" );
                         }

@@ -114,10 +114,10 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
         return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
                 .setSize( ScreenUtil.getScreenWidthDp() - 30 , 250 )
                 .setContainer(adContainer)
-                .setViewBinder(new NativeAdViewBinder(context).setLayoutId(R.layout.br)
-                        .setMediaViewId( R.id.is ).setAdChoicesId( R.id.ib ).setIconId( R.id.ii ).setTitleId( R.id.ij)
-                        .setDescriptionId( R.id.ik ).setCallToActionId( R.id.iu ).setRatingId( R.id.ie )
-                        .setPrivacyViewId( com.google.android.gms.cover.R.id.ad_privacy_view).setSponsoredId( R.id.ig ) )
+                .setViewBinder(new NativeAdViewBinder(context).setLayout(R.layout.br)
+                        .setTitleId( R.id.is ).setDescriptionId( R.id.ib ).setIconId( R.id.ii ).setCallToActionId( R.id.ij)
+                        .setRatingId( R.id.ik ).setMediaId( R.id.iu ).setAdChoicesId( R.id.ie )
+                        .setPrivacyViewId( com.google.android.gms.cover.R.id.ad_privacy_view).setExtraId( R.id.ig ) )
                 .build();
     }
 
@@ -234,6 +234,8 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
                             AdManager.getInstance( AppContext2.getContext());
                             AdManager.showAd( AppContext2.getContext(), adData,
                                     buildDefaultAdRequest("back_int"));
+                            ChargeModeManager.getInstance().setFullScreenAdCount(ChargeModeManager.getInstance().getFullScreenAdCount() + 1);
+                            ChargeModeManager.getInstance().setLastFullScreenAdTime(System.currentTimeMillis());
                         }else{
                             LogUtil.log( " 全屏广告load timeout 了" );
                         }

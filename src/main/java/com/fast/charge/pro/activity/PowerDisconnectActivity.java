@@ -64,7 +64,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Paired with trackPageEnd in onDestroy under the same class name key.
-        PageTracker.trackPageStart(getClass().getName());
+        PageTracker.onPageStart(getClass().getName());
         setContentView(R.layout.ad);
         // Must run first: every later step dereferences the fields assigned here, and the popup
         // request captures popupAdContainer.
@@ -82,7 +82,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PageTracker.trackPageEnd(getClass().getName());
+        PageTracker.onPageStop(getClass().getName());
     }
 
     private void initViews() {

@@ -415,13 +415,13 @@ public class PowerSettingActivity extends ColorBarActivity {
      * Shows msg for the long duration with white, centred text.
      */
     private void showSnackbar(String msg){
-        Snackbar snackbar = Snackbar.make(getContentView(), msg, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(getRootLayout(), msg, Snackbar.LENGTH_LONG);
         View snackView = snackbar.getView();
-        TextView textView = (TextView) snackView.findViewById(R.id.kp);
+        TextView textView = (TextView) snackView.findViewById(android.support.design.R.id.snackbar_text);
 
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
-        snackbar.b();
+        snackbar.show();
     }
 
 }

@@ -1,0 +1,59 @@
+package app.appnext.ads;
+
+import android.util.Log;
+
+/**
+ * Writes to android.util.Log, under one tag when the caller gives none.
+ */
+public class LogUtil {
+
+    private static final String TAG = "FastCharger";
+
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void d(String msg) {
+        log(msg);
+    }
+
+    public static void d(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        log(msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void logTagged(String tag, String msg) {
+        log(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logInfo(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(Throwable e) {
+        Log.e(TAG, String.valueOf(e.getMessage()), e);
+    }
+}

@@ -1,0 +1,8 @@
+package com.appnext.core.callbacks;
+
+/**
+ * Stand-in for the Appnext SDK (not rebuilt here): a video ad callback.
+ */
+public interface OnAdLoaded {
+    void adLoaded(String bannerId);
+}
