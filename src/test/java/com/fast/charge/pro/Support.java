@@ -1,0 +1,57 @@
+package com.fast.charge.pro;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the device's battery state, the app's tracked events, waiting for
+ * background work.
+ */
+public final class Support {
+
+    private Support() {
+    }
+
+    /** The device's sticky battery broadcast. */
+    public static void battery(int level, boolean charging) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_USB : 0)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                .putExtra(BatteryManager.EXTRA_STATUS, charging
+                        ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** True when the app's event sink logged an event containing the text. */
+    public static boolean tracked(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MyApp")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it), 5 s at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
