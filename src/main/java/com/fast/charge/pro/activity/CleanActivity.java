@@ -563,6 +563,8 @@ public class CleanActivity extends ColorBarActivity {
                         }
                         handler.sendEmptyMessageDelayed(3, 300);
                     } catch (Throwable th) {
+                        // No values after the hour: the countdown is done.
+                        finishAndNavigate();
                     }
                 }
             }

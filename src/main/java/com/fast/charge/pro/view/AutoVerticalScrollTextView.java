@@ -38,6 +38,13 @@ public class AutoVerticalScrollTextView extends TextSwitcher implements ViewSwit
         this.down2Up = down2Up;
     }
 
+    /** Puts the text on the hidden view and scrolls it in. */
+    @Override
+    public void setText(CharSequence text) {
+        ((TextView) getChildAt(1 - getDisplayedChild())).setText(text);
+        showNext();
+    }
+
     /**
      * Readies the scroll in the set direction; the following setText runs it.
      */
