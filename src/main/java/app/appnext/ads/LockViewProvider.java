@@ -34,8 +34,9 @@ public class LockViewProvider {
         return instance;
     }
 
+    /** True from the lock view's adding to the window until its removal has run. */
     public boolean isLockShowing() {
-        return lockView != null && lockView.isAttachedToWindow();
+        return lockView != null && lockView.getParent() != null;
     }
 
     public View createLockView(Context context) {

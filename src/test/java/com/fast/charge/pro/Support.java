@@ -2,6 +2,8 @@ package com.fast.charge.pro;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -53,5 +55,22 @@ public final class Support {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The text view under view that shows the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -229,7 +229,7 @@ public class ChargingTest {
 
         activity.findViewById(R.id.hv).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(MainActivityTest.findText(activity.getWindow().getDecorView(), "Airplane is opened"));
+        assertNotNull(Support.findText(activity.getWindow().getDecorView(), "Airplane is opened"));
         assertEquals(location, LocationHelper.isLocationEnabled(app));
     }
 
@@ -240,7 +240,7 @@ public class ChargingTest {
         ViewGroup container = controller.get().findViewById(R.id.gd);
         assertEquals(1, container.getChildCount());
         View first = container.getChildAt(0);
-        assertTrue(MainActivityTest.findText(first, "Ad news_list 1") != null);
+        assertTrue(Support.findText(first, "Ad news_list 1") != null);
 
         controller.get().findViewById(R.id.gc).performClick();
         ShadowLooper.idleMainLooper();

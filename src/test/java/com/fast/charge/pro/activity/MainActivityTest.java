@@ -197,7 +197,7 @@ public class MainActivityTest {
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 
-        assertNotNull(findText(root, activity.getString(R.string.terms_text)));
+        assertNotNull(Support.findText(root, activity.getString(R.string.terms_text)));
         activity.findViewById(R.id.dq).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -224,18 +224,18 @@ public class MainActivityTest {
     @Test
     public void updateCheckWithTheSameVersionSaysItIsTheLatest() throws Exception {
         final MainActivity activity = checkUpdateAgainst(41);
-        Support.await(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.hy)) != null);
+        Support.await(() -> Support.findText(activity.getWindow().getDecorView(), activity.getString(R.string.hy)) != null);
     }
 
     @Test
     public void updateCheckThatFailsSaysSo() throws Exception {
         final MainActivity unknownPackage = checkUpdateAgainst(null);
-        Support.await(() -> findText(unknownPackage.getWindow().getDecorView(), unknownPackage.getString(R.string.es)) != null);
+        Support.await(() -> Support.findText(unknownPackage.getWindow().getDecorView(), unknownPackage.getString(R.string.es)) != null);
 
         server.stop();
         final MainActivity noServer = start();
         noServer.findViewById(R.id.g9).performClick();
-        Support.await(() -> findText(noServer.getWindow().getDecorView(), noServer.getString(R.string.es)) != null);
+        Support.await(() -> Support.findText(noServer.getWindow().getDecorView(), noServer.getString(R.string.es)) != null);
         server = null;
     }
 
@@ -267,21 +267,5 @@ public class MainActivityTest {
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
