@@ -5,11 +5,9 @@ package app.appnext.ads;
  */
 public class AdConfig {
 
-    final String key;
     final int count;
 
-    AdConfig(String key, int count) {
-        this.key = key;
+    AdConfig(int count) {
         this.count = count;
     }
 

@@ -1,8 +1,6 @@
 package app.appnext.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -151,7 +149,6 @@ public class AdManager {
 
     public static class AdRequest {
         final String placementId;
-        int width, height;
         ViewGroup container;
         NativeAdViewBinder viewBinder;
         boolean cacheEnabled = true, autoShow;
@@ -171,9 +168,8 @@ public class AdManager {
                 request = new AdRequest(placementId);
             }
 
+            /** The stand-in's ad layouts give the size. */
             public AdRequestBuilder setSize(int width, int height) {
-                request.width = width;
-                request.height = height;
                 return this;
             }
 

@@ -31,11 +31,12 @@ public class AdUtils {
     }
 
     public static AdConfig parseSettings(Map<String, Object> config) {
-        return new AdConfig(getConfigKey(config), ((Number) get(config, KEY_COUNT, 1)).intValue());
+        return new AdConfig(((Number) get(config, KEY_COUNT, 1)).intValue());
     }
 
+    /** The stand-in keeps no settings per config key. */
     public static AdConfig createConfig(String key, Object ad) {
-        return new AdConfig(key, 1);
+        return new AdConfig(1);
     }
 
     public static String getConfigKey(Map<String, Object> config) {

@@ -37,10 +37,6 @@ public class ChargeModeManager {
         prefs().edit().putInt("boost_level", level).apply();
     }
 
-    public int getBoostLevel() {
-        return prefs().getInt("boost_level", 0);
-    }
-
     public void saveOptimizeTime() {
         prefs().edit().putLong("optimize_time", System.currentTimeMillis()).apply();
     }

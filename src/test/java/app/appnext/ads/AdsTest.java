@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.fast.charge.pro.Support;
@@ -75,9 +74,6 @@ public class AdsTest {
                 .setAdChoicesId(R.id.ie).setPrivacyViewId(com.google.android.gms.cover.R.id.ad_privacy_view).setExtraId(R.id.ig);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void screenNativeAdIsBoundIntoItsContainerAndReportsItsClick() {
@@ -86,9 +82,9 @@ public class AdsTest {
         ViewGroup container = activity.findViewById(R.id.eu);
         View ad = container.getChildAt(0);
 
-        assertEquals("Ad home_entrance 1", text(ad, R.id.is));
-        assertEquals("Sponsored app for home_entrance", text(ad, R.id.ib));
-        assertEquals("Install 1", text(ad, R.id.ij));
+        assertEquals("Ad home_entrance 1", Support.text(ad, R.id.is));
+        assertEquals("Sponsored app for home_entrance", Support.text(ad, R.id.ib));
+        assertEquals("Install 1", Support.text(ad, R.id.ij));
         assertTrue(AppnextAPI.events.contains("impression:Ad home_entrance 1"));
 
         ad.performClick();
@@ -128,7 +124,7 @@ public class AdsTest {
         List<?> ads = (List<?>) field.get(list);
         assertEquals(3, ads.size());
         View child = ((AdBase) ads.get(2)).createView(app, binder(), new FrameLayout(app));
-        assertEquals("Ad list 3", text(child, R.id.is));
+        assertEquals("Ad list 3", Support.text(child, R.id.is));
         child.performClick();
         assertEquals("clicked", recorder.calls.get(recorder.calls.size() - 1));
         assertTrue(recorder.last == list);
@@ -165,8 +161,8 @@ public class AdsTest {
         assertEquals(Arrays.asList("load", "loaded"), recorder.calls);
 
         View view = recorder.last.createView(app, binder(), new FrameLayout(app));
-        assertEquals("Delivered", text(view, R.id.is));
-        assertEquals("Download", text(view, R.id.ij));
+        assertEquals("Delivered", Support.text(view, R.id.is));
+        assertEquals("Download", Support.text(view, R.id.ij));
         assertEquals(Arrays.asList("http://track.invalid/t?id=5"), tracker.trackedUrls);
         view.performClick();
         assertEquals("market://details?id=ad.one", org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

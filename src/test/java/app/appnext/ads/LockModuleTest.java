@@ -7,8 +7,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.fast.charge.pro.Support;
 import com.fast.charge.pro.activity.NewsActivity;

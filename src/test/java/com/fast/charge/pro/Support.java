@@ -57,6 +57,17 @@ public final class Support {
         }
     }
 
+    /** The text of the text view with the id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource the image view with the id under root shows; 0 for none. */
+    public static int image(View root, int id) {
+        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) root.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : org.robolectric.Shadows.shadowOf(drawable).getCreatedFromResId();
+    }
+
     /** The text view under view that shows the text, or null. */
     public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 
 import app.appnext.ads.AdLoader;
 import app.appnext.ads.AdManager;
-import app.appnext.ads.AppContext;
 import app.appnext.ads.AppContext2;
 import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.ChargeModeManager;

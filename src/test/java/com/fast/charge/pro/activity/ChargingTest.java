@@ -8,8 +8,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fast.charge.pro.Support;
 import com.fast.charger.lite.R;
@@ -40,13 +38,7 @@ public class ChargingTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static int image(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -73,13 +65,13 @@ public class ChargingTest {
         PowerConnectActivity activity = Robolectric.buildActivity(PowerConnectActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 
-        assertEquals("45", text(root, R.id.h3));
-        assertEquals("31", text(root, R.id.h4));
+        assertEquals("45", Support.text(root, R.id.h3));
+        assertEquals("31", Support.text(root, R.id.h4));
         // 45 * 4.6 = 207 minutes
-        assertEquals("03", text(root, R.id.dx));
-        assertEquals("27", text(root, R.id.dy));
+        assertEquals("03", Support.text(root, R.id.dx));
+        assertEquals("27", Support.text(root, R.id.dy));
         assertEquals(ScreenUtil.dp(164 * 45 / 100), root.findViewById(R.id.h0).getLayoutParams().width);
-        assertEquals(R.drawable.jz, image(root, R.id.h5));
+        assertEquals(R.drawable.jz, Support.image(root, R.id.h5));
 
         ShadowLooper.idleMainLooper();
         assertTrue(((ViewGroup) root.findViewById(R.id.eu)).getChildCount() > 0);
@@ -97,19 +89,19 @@ public class ChargingTest {
         Support.battery(45, true);
         ActivityController<PowerConnectFastActivity> controller = Robolectric.buildActivity(PowerConnectFastActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
-        assertEquals("45", text(root, R.id.h3));
-        assertEquals(R.drawable.ib, image(root, R.id.fp));
+        assertEquals("45", Support.text(root, R.id.h3));
+        assertEquals(R.drawable.ib, Support.image(root, R.id.fp));
         assertEquals(View.VISIBLE, root.findViewById(R.id.fn).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.fq).getVisibility());
 
         Support.battery(85, true);
-        assertEquals(R.drawable.ia, image(root, R.id.fp));
-        assertEquals(R.drawable.ie, image(root, R.id.fs));
+        assertEquals(R.drawable.ia, Support.image(root, R.id.fp));
+        assertEquals(R.drawable.ie, Support.image(root, R.id.fs));
         assertEquals(View.GONE, root.findViewById(R.id.fn).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.fq).getVisibility());
 
         Support.battery(100, true);
-        assertEquals(R.drawable.id, image(root, R.id.fs));
+        assertEquals(R.drawable.id, Support.image(root, R.id.fs));
         assertEquals(View.GONE, root.findViewById(R.id.fq).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ft).getVisibility());
 
@@ -125,9 +117,9 @@ public class ChargingTest {
         PowerDisconnectActivity activity = Robolectric.buildActivity(PowerDisconnectActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         // 90 * 1.5 = 135 seconds
-        assertEquals("02", text(root, R.id.dx));
-        assertEquals("15", text(root, R.id.dy));
-        assertTrue(text(root, R.id.dc).matches(activity.getString(R.string.ds) + " (2\\d|3\\d) " + activity.getString(R.string.dr)));
+        assertEquals("02", Support.text(root, R.id.dx));
+        assertEquals("15", Support.text(root, R.id.dy));
+        assertTrue(Support.text(root, R.id.dc).matches(activity.getString(R.string.ds) + " (2\\d|3\\d) " + activity.getString(R.string.dr)));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.he).getVisibility());
 
         root.findViewById(R.id.hb).performClick();
@@ -155,20 +147,20 @@ public class ChargingTest {
         ChargeModeManager.getInstance().setMode(3);
         FastChargeModeActivity activity = Robolectric.buildActivity(FastChargeModeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        assertEquals(R.drawable.hk, image(root, R.id.ms));
-        assertEquals(R.drawable.hl, image(root, R.id.mn));
+        assertEquals(R.drawable.hk, Support.image(root, R.id.ms));
+        assertEquals(R.drawable.hl, Support.image(root, R.id.mn));
 
         root.findViewById(R.id.mm).performClick();
         assertEquals(2, ChargeModeManager.getInstance().getMode());
-        int boost = ChargeModeManager.getInstance().getBoostLevel();
+        int boost = app.getSharedPreferences("charge_mode", Context.MODE_PRIVATE).getInt("boost_level", -1);
         assertTrue(boost >= 30 && boost < 50);
-        assertEquals(R.drawable.hk, image(root, R.id.mn));
-        assertEquals(R.drawable.gd, image(root, R.id.mp));
+        assertEquals(R.drawable.hk, Support.image(root, R.id.mn));
+        assertEquals(R.drawable.gd, Support.image(root, R.id.mp));
         assertEquals(View.VISIBLE, root.findViewById(R.id.mq).getVisibility());
 
         root.findViewById(R.id.mm).performClick();
         assertEquals(2, ChargeModeManager.getInstance().getMode());
-        assertEquals(R.drawable.gb, image(root, R.id.mp));
+        assertEquals(R.drawable.gb, Support.image(root, R.id.mp));
         assertEquals(View.GONE, root.findViewById(R.id.mq).getVisibility());
 
         root.findViewById(R.id.it).performClick();
@@ -186,11 +178,11 @@ public class ChargingTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         PowerSettingActivity activity = Robolectric.buildActivity(PowerSettingActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        assertEquals(R.drawable.o1, image(root, R.id.hk));
+        assertEquals(R.drawable.o1, Support.image(root, R.id.hk));
 
         root.findViewById(R.id.hj).performClick();
         assertFalse(wifi.isWifiEnabled());
-        assertEquals(R.drawable.o2, image(root, R.id.hk));
+        assertEquals(R.drawable.o2, Support.image(root, R.id.hk));
 
         boolean bluetooth = BluetoothAdapter.getDefaultAdapter().isEnabled();
         root.findViewById(R.id.hl).performClick();
@@ -198,7 +190,7 @@ public class ChargingTest {
 
         root.findViewById(R.id.hn).performClick();
         assertEquals(20, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(R.drawable.h8, image(root, R.id.ho));
+        assertEquals(R.drawable.h8, Support.image(root, R.id.ho));
 
         root.findViewById(R.id.hp).performClick();
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));

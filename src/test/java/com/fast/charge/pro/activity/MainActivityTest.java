@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.fast.charge.pro.Support;
 import com.fast.charger.lite.R;
@@ -60,9 +59,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static Intent chosen(Intent chooser) {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -75,8 +71,8 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         // (100 - 45) * 1.5 = 82 minutes
-        assertEquals("01", text(activity.findViewById(R.id.fh), R.id.fj));
-        assertEquals("22", text(activity.findViewById(R.id.fh), R.id.fk));
+        assertEquals("01", Support.text(activity.findViewById(R.id.fh), R.id.fj));
+        assertEquals("22", Support.text(activity.findViewById(R.id.fh), R.id.fk));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fh).getVisibility());
         assertEquals(R.drawable.jy, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.f_)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fn).getVisibility());
@@ -96,15 +92,15 @@ public class MainActivityTest {
         Support.battery(64, false);
         MainActivity activity = start();
 
-        assertEquals("64", text(activity.getWindow().getDecorView(), R.id.fe));
+        assertEquals("64", Support.text(activity.getWindow().getDecorView(), R.id.fe));
         // 64 * 4.6 = 294 minutes
-        assertEquals("4", text(activity.getWindow().getDecorView(), R.id.ff));
-        assertEquals("54", text(activity.getWindow().getDecorView(), R.id.fg));
-        assertEquals(activity.getString(R.string.du), text(activity.getWindow().getDecorView(), R.id.fd));
+        assertEquals("4", Support.text(activity.getWindow().getDecorView(), R.id.ff));
+        assertEquals("54", Support.text(activity.getWindow().getDecorView(), R.id.fg));
+        assertEquals(activity.getString(R.string.du), Support.text(activity.getWindow().getDecorView(), R.id.fd));
 
         ChargeModeManager.getInstance().setLastChargeTime(System.currentTimeMillis() - 10 * 60 * 1000);
         Support.battery(64, false);
-        assertEquals(activity.getString(R.string.dt), text(activity.getWindow().getDecorView(), R.id.fd));
+        assertEquals(activity.getString(R.string.dt), Support.text(activity.getWindow().getDecorView(), R.id.fd));
     }
 
     @Test
@@ -156,13 +152,13 @@ public class MainActivityTest {
         BatteryInformationActivity activity = Robolectric.buildActivity(BatteryInformationActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 
-        assertEquals("45%", text(root, R.id.info_level));
-        assertEquals("Charging", text(root, R.id.info_status));
-        assertEquals("USB", text(root, R.id.info_plug));
-        assertEquals("Good", text(root, R.id.info_health));
-        assertEquals("31.5 °C", text(root, R.id.info_temperature));
-        assertEquals("4200 mV", text(root, R.id.info_voltage));
-        assertEquals("Li-ion", text(root, R.id.info_technology));
+        assertEquals("45%", Support.text(root, R.id.info_level));
+        assertEquals("Charging", Support.text(root, R.id.info_status));
+        assertEquals("USB", Support.text(root, R.id.info_plug));
+        assertEquals("Good", Support.text(root, R.id.info_health));
+        assertEquals("31.5 °C", Support.text(root, R.id.info_temperature));
+        assertEquals("4200 mV", Support.text(root, R.id.info_voltage));
+        assertEquals("Li-ion", Support.text(root, R.id.info_technology));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fast.charge.pro.Support;
@@ -70,10 +69,6 @@ public class OptimizeTest {
         return ((TextView) view.getCurrentView()).getText().toString();
     }
 
-    private static int image(View root, int id) {
-        ImageView view = root.findViewById(id);
-        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void cleanRunWhileChargingOpensThePluggedResultWithTheModesSettings() throws Exception {
@@ -177,30 +172,30 @@ public class OptimizeTest {
         assertEquals("01", ((TextView) root.findViewById(R.id.dx)).getText().toString());
         assertEquals("11", ((TextView) root.findViewById(R.id.dy)).getText().toString());
         assertEquals(" 13 ", ((TextView) root.findViewById(R.id.gh)).getText().toString());
-        assertEquals(R.drawable.gu, image(root, R.id.f_));
+        assertEquals(R.drawable.gu, Support.image(root, R.id.f_));
         assertEquals(activity.getString(R.string.hm), ((TextView) root.findViewById(R.id.gn)).getText().toString());
         // location then airplane take the lowest free slots
-        assertEquals(R.drawable.i0, image(root, R.id.gs));
-        assertEquals(R.drawable.g7, image(root, R.id.gt));
-        assertEquals(0, image(root, R.id.gu));
+        assertEquals(R.drawable.i0, Support.image(root, R.id.gs));
+        assertEquals(R.drawable.g7, Support.image(root, R.id.gt));
+        assertEquals(0, Support.image(root, R.id.gu));
         ShadowLooper.idleMainLooper();
         assertTrue(((ViewGroup) root.findViewById(R.id.eu)).getChildCount() > 0);
 
         ChargeModeManager.getInstance().setMode(3);
         root = plugged().getWindow().getDecorView();
         assertEquals(activity.getString(R.string.hn), ((TextView) root.findViewById(R.id.gn)).getText().toString());
-        assertEquals(R.drawable.i0, image(root, R.id.gs));
+        assertEquals(R.drawable.i0, Support.image(root, R.id.gs));
 
         ChargeModeManager.getInstance().setMode(5);
         root = plugged().getWindow().getDecorView();
         assertEquals(activity.getString(R.string.ho), ((TextView) root.findViewById(R.id.gn)).getText().toString());
-        assertEquals(R.drawable.g7, image(root, R.id.gs));
-        assertEquals(0, image(root, R.id.gt));
+        assertEquals(R.drawable.g7, Support.image(root, R.id.gs));
+        assertEquals(0, Support.image(root, R.id.gt));
 
         ChargeModeManager.getInstance().setMode(0);
         root = plugged().getWindow().getDecorView();
         assertEquals(activity.getString(R.string.dp), ((TextView) root.findViewById(R.id.gn)).getText().toString());
-        assertEquals(0, image(root, R.id.gs));
+        assertEquals(0, Support.image(root, R.id.gs));
     }
 
     @Test
