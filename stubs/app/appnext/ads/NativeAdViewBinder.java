@@ -6,14 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the ad SDK (not rebuilt here): inflates a native ad layout and finds each role's view by its id. The extra (sponsored)
- * view serves as the disclaimer; the stand-in shows no AdChoices icon.
+ * Stand-in for the ad SDK (not rebuilt here): inflates a native ad layout and finds each role's
+ * view by its id. It leaves the AdChoices and the extra (sponsored) views as the layout has them.
  */
 public class NativeAdViewBinder implements ViewHolderFactory {
 
     private final Context context;
-    private int layoutId, titleId, descriptionId, iconId, callToActionId, ratingId, mediaId, adChoicesId,
-            privacyViewId, extraId;
+    private int layoutId, titleId, descriptionId, iconId, callToActionId, ratingId, mediaId, privacyViewId;
 
     public NativeAdViewBinder(Context context) {
         this.context = context;
@@ -55,7 +54,6 @@ public class NativeAdViewBinder implements ViewHolderFactory {
     }
 
     public NativeAdViewBinder setAdChoicesId(int id) {
-        adChoicesId = id;
         return this;
     }
 
@@ -65,7 +63,6 @@ public class NativeAdViewBinder implements ViewHolderFactory {
     }
 
     public NativeAdViewBinder setExtraId(int id) {
-        extraId = id;
         return this;
     }
 
@@ -81,7 +78,6 @@ public class NativeAdViewBinder implements ViewHolderFactory {
         holder.ratingView = find(view, ratingId);
         holder.mediaView = find(view, mediaId);
         holder.privacyView = find(view, privacyViewId);
-        holder.disclaimerView = find(view, extraId);
         return holder;
     }
 

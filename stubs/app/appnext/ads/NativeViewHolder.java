@@ -5,7 +5,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad SDK (not rebuilt here): a native ad's view and the views of its roles (null where the layout has none).
+ * Stand-in for the ad SDK (not rebuilt here): a native ad's view and the views of its roles (null
+ * where the binder names none).
  */
 public class NativeViewHolder {
 
