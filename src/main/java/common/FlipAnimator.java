@@ -38,10 +38,9 @@ public class FlipAnimator {
         this.interactive = interactive;
     }
 
-    public void animate(final int axis, float degrees, long millis, final Animator.AnimatorListener listener) {
+    public void animate(final int axis, final float degrees, long millis, final Animator.AnimatorListener listener) {
         final float start = axis == AXIS_X ? layout.getRotationX() : layout.getRotationY();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(millis);
-        final float turn = degrees;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private boolean swapped;
 
@@ -49,9 +48,9 @@ public class FlipAnimator {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float f = animation.getAnimatedFraction();
                 if (axis == AXIS_X) {
-                    layout.setRotationX(start + turn * f);
+                    layout.setRotationX(start + degrees * f);
                 } else {
-                    layout.setRotationY(start + turn * f);
+                    layout.setRotationY(start + degrees * f);
                 }
                 // The card shrinks towards the given scale at half-way and grows back.
                 float s = 1 - (1 - scale) * (float) Math.sin(Math.PI * f);

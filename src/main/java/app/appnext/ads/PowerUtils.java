@@ -14,13 +14,21 @@ public class PowerUtils {
     }
 
     public static boolean isCharging() {
-        Intent intent = batteryIntent();
+        return isCharging(batteryIntent());
+    }
+
+    /** Charging or full, by the battery broadcast's status. */
+    public static boolean isCharging(Intent intent) {
         int status = intent == null ? -1 : intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     public static int getBatteryLevel() {
-        Intent intent = batteryIntent();
+        return getBatteryLevel(batteryIntent());
+    }
+
+    /** The battery broadcast's level as a percent of its scale. */
+    public static int getBatteryLevel(Intent intent) {
         if (intent == null) {
             return 0;
         }

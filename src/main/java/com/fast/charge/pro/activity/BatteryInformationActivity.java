@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.fast.charge.pro.base.ColorBarActivity;
 import com.fast.charger.lite.R;
 
+import app.appnext.ads.PowerUtils;
+
 /**
  * The battery's level, status, plug type, health, temperature, voltage and technology, read from
  * the sticky battery broadcast.
@@ -25,9 +27,7 @@ public class BatteryInformationActivity extends ColorBarActivity {
         if (battery == null) {
             return;
         }
-        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        int level = scale > 0 ? battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale : 0;
-        show(R.id.info_level, level + "%");
+        show(R.id.info_level, PowerUtils.getBatteryLevel(battery) + "%");
         show(R.id.info_status, pick(R.array.battery_status, battery.getIntExtra(BatteryManager.EXTRA_STATUS, 1)));
         // EXTRA_PLUGGED is 0 or one flag (AC 1, USB 2, wireless 4, dock 8): the flag's bit gives the entry.
         int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
