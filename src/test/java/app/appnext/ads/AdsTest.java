@@ -179,8 +179,9 @@ public class AdsTest {
         cached.put(AdUtils.KEY_CACHE_COUNT, 3);
         cached.put(AdUtils.KEY_CACHE_KEY, "home");
         assertEquals("Ad place-unit-0", ((AppnextClinkAd) loadClink(cached).last).getTitle());
+        // the fetch time is stored after the listener hears of the load
+        Support.await(() -> AdCacheHelper.getLastFetchTime(app) > 0);
         long fetched = AdCacheHelper.getLastFetchTime(app);
-        assertTrue(fetched > 0);
 
         // within the cache time the next cached item is served, with no fetch
         assertEquals("Ad place-unit-1", ((AppnextClinkAd) loadClink(cached).last).getTitle());
@@ -189,7 +190,7 @@ public class AdsTest {
         // past it, the ads are fetched again
         AdCacheHelper.setLastFetchTime(app, System.currentTimeMillis() - 120000);
         assertEquals("Ad place-unit-2", ((AppnextClinkAd) loadClink(cached).last).getTitle());
-        assertTrue(AdCacheHelper.getLastFetchTime(app) > System.currentTimeMillis() - 60000);
+        Support.await(() -> AdCacheHelper.getLastFetchTime(app) > System.currentTimeMillis() - 60000);
     }
 
     @Test
