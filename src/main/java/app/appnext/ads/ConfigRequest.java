@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Fetches a JSON config on a background thread, keeps its raw body in the given preferences under
- * its name, and calls back on the main thread when the data is new or changed.
+ * its name, and calls back at the start with the stored data, if any, and on the main thread when
+ * fetched data is new or changed.
  */
 public class ConfigRequest<T> {
 
@@ -47,6 +48,9 @@ public class ConfigRequest<T> {
     }
 
     public void start() {
+        if (data != null && updateCallback != null) {
+            updateCallback.onUpdate();
+        }
         final String url = Uri.parse(builder.url).buildUpon()
                 .appendQueryParameter("app_id", builder.appId)
                 .appendQueryParameter("channel", builder.channel)

@@ -109,6 +109,29 @@ public class LockModuleTest {
         assertTrue(app.getSharedPreferences("lock_clean_config_sp", Context.MODE_PRIVATE).getString("lock", "").contains("\"21\""));
     }
 
+    private static long fetchesDone() {
+        return ShadowLog.getLogsForTag("MyApp").stream().filter(item -> item.msg.contains("config_request_success")).count();
+    }
+
+    @Test
+    public void heldConfigIsAppliedAgainAtTheNextStart() throws Exception {
+        fetch(new Gson().toJson(config("1213", "12", 2, true)));
+
+        // the app's process starts again: the applied config is gone, its preferences stay, the same config is served
+        LockScreenConfig.config = null;
+        long before = fetchesDone();
+        RuntimeEnvironment.getApplication().onCreate();
+        Support.await(() -> fetchesDone() > before);
+
+        assertEquals("1213", LockScreenConfig.config.lockConfig.screen_show_type);
+        allowLock();
+        LockScreenWindow.getInstance().showLock();
+        LockScreenWindow.getInstance().hideLock();
+        ShadowLooper.idleMainLooper();
+        LockScreenWindow.getInstance().showLock();
+        assertNotNull(Support.findText(windows().get(windows().size() - 1), app.getString(R.string.lock_news)));
+    }
+
     @Test
     public void badLockTypeDigitIsLoggedAndSkipped() throws Exception {
         fetch("{\"lockConfig\":{\"screen_show_type\":\"1\",\"lock_type\":\"x1\",\"lock_type_interval\":1},"
