@@ -146,6 +146,11 @@ public class AppnextNativeAdList extends AdNativeListBase {
         }
     }
 
+    /** The ads of the last successful load, or null before one. */
+    public List<AdBase> getAds() {
+        return ads;
+    }
+
     @Override
     public void destroy() {
         log.debug("destroy:" + api);

@@ -164,11 +164,11 @@ public class ConfigManager {
 
 
     /**
-     * Prefers external storage when mounted, otherwise the data directory. mkdirs results are
-     * ignored, so the returned directory may not exist.
+     * Prefers external storage when mounted, otherwise the app's files directory. mkdirs results
+     * are ignored, so the returned directory may not exist.
      */
     private String getLockCacheDir() {
-        String filePath = Environment.getDataDirectory() + "/lockGirls";
+        String filePath = appContext.getFilesDir() + "/lockGirls";
         File file = new File(filePath);
         if (!file.exists()) {
             file.mkdirs();

@@ -79,6 +79,10 @@ public class LightWindow {
                 startAnimation();
             }
         } catch (Throwable throwable) {
+            // A flash that was never added is dropped, so the next show adds one again.
+            if (lightView != null && lightView.getParent() == null) {
+                lightView = null;
+            }
         }
     }
 

@@ -54,8 +54,8 @@ public class LockDisableTip {
 
     private void addTipView() {
         try {
-            // Any failure while building or adding the view is logged and routed through
-            // removeTipView.
+            // Any failure while building or adding the view is logged, and the view, which was
+            // never added, is dropped so that the next show builds it again.
             tipView = View.inflate(appContext, ResourceIds.layout.lock_disable_tip, null);
             rootLayout = (RelativeLayout) tipView.findViewById(ResourceIds.id.rlRoot);
             closeButton = (ImageView) tipView.findViewById(ResourceIds.id.ivClose);
@@ -66,7 +66,7 @@ public class LockDisableTip {
             Logger.log(" add disable tip 了");
         } catch (Throwable throwable) {
             Logger.log(" add disable tip 异常了  删除disable  " + throwable.getMessage());
-            removeTipView();
+            tipView = null;
         }
     }
 

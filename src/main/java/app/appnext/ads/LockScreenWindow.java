@@ -62,18 +62,21 @@ public class LockScreenWindow {
             // is added.
             ScreenAdHelper.beforeLockShow();
 
-            // Each call asks the provider for a new view. lockView keeps only the latest one, and
-            // all failures, including a refused addView, are swallowed.
+            // Each call asks the provider for a new view. An earlier one still shown is removed
+            // first, so lockView is the only one. All failures, including a refused addView, are
+            // logged.
             Logger.log("  创建了锁屏==== ");
             // Analytics lock show
             AppContext.getTracker().sendEvent(Constants.EVENT_LOCK_SHOW, "", null);
             // lock Window initialization
             initWindowParams();
             // lock view Initialization
+            hideLock();
             lockView = LockViewProvider.getInstance().createLockView(null);
             // show
             windowManager.addView(lockView, layoutParams);
         } catch (Throwable e) {
+            Logger.log(" add lock failed " + e.getMessage());
         }
     }
 

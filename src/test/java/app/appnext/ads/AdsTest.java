@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -119,11 +118,9 @@ public class AdsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("load", "loaded"), recorder.calls);
 
-        Field field = AppnextNativeAdList.class.getDeclaredField("ads");
-        field.setAccessible(true);
-        List<?> ads = (List<?>) field.get(list);
+        List<AdBase> ads = list.getAds();
         assertEquals(3, ads.size());
-        View child = ((AdBase) ads.get(2)).createView(app, binder(), new FrameLayout(app));
+        View child = ads.get(2).createView(app, binder(), new FrameLayout(app));
         assertEquals("Ad list 3", Support.text(child, R.id.is));
         child.performClick();
         assertEquals("clicked", recorder.calls.get(recorder.calls.size() - 1));

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.fast.charge.pro.Support;
 import com.fast.charge.pro.activity.NewsActivity;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +57,8 @@ public class LockModuleTest {
             server.stop();
         }
         LockScreenWindow.getInstance().hideLock();
+        // the removal ends within this test, so the next one's show does not remove it again
+        ShadowLooper.idleMainLooper();
         LockScreenConfig.config = null;
     }
 
@@ -225,6 +231,10 @@ public class LockModuleTest {
         assertTrue(LockViewProvider.getInstance().isLockShowing());
         assertTrue(Support.tracked("lock_show"));
         assertTrue(System.currentTimeMillis() - LockDurationReporter.startTimeMillis < 60000);
+        // a second show, as when the screen goes off twice, replaces the lock view
+        int shown = windows().size();
+        lock.showLock();
+        assertEquals(shown, windows().size());
 
         lock.hideLock();
         ShadowLooper.idleMainLooper();
@@ -268,7 +278,7 @@ public class LockModuleTest {
     }
 
     @Test
-    public void disableTipStoresYesAndNoAndCloseLeavesTheFlag() {
+    public void disableTipStoresYesAndNoAndCloseLeavesTheFlag() throws Exception {
         int before = windows().size();
         LockDisableTip.getInstance().show();
         windows().get(windows().size() - 1).findViewById(R.id.tvNo).performClick();
@@ -284,6 +294,28 @@ public class LockModuleTest {
         windows().get(windows().size() - 1).findViewById(R.id.ivClose).performClick();
         assertTrue(SettingsStore.getInstance().getDisableTipFlag());
         assertEquals(before, windows().size());
+
+        // a window manager that refuses the tip, as without the overlay permission: nothing is shown, the next show adds it
+        Field field = LockDisableTip.class.getDeclaredField("windowManager");
+        field.setAccessible(true);
+        final WindowManager real = (WindowManager) field.get(LockDisableTip.getInstance());
+        field.set(LockDisableTip.getInstance(), Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        LockDisableTip.getInstance().show();
+        assertEquals(before, windows().size());
+        field.set(LockDisableTip.getInstance(), real);
+        LockDisableTip.getInstance().show();
+        assertEquals(before + 1, windows().size());
+        windows().get(windows().size() - 1).findViewById(R.id.ivClose).performClick();
     }
 
     private static void touch(View view) {
