@@ -96,8 +96,8 @@ public class CleanActivity extends ColorBarActivity {
         // Read once, so plugging or unplugging while this screen is open does not change which
         // estimate or result screen is used.
         isCharging = PowerUtils.isCharging();
-        // Only onCreate sets this to true and onPause clears it, so the scan starts on the first
-        // focus gain but not when focus returns after a pause.
+        // Only onCreate sets this to true; the first focus gain and onPause clear it, so the scan
+        // starts on the first focus gain but not when focus returns.
         isResumed = true;
 
         initViews();
@@ -111,6 +111,10 @@ public class CleanActivity extends ColorBarActivity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        // A run that ended while paused (its rotations cancelled) opens its result now.
+        if (circleAnimator != null && !circleAnimator.isRunning()) {
+            finishAndNavigate();
+        }
     }
 
     @Override
@@ -165,10 +169,9 @@ public class CleanActivity extends ColorBarActivity {
             finishAndNavigate();
         } else {
             randomTime = increment;
-            // The sum must pass 60, not just reach it, to roll into the next hour. Example:
-            // totalMinutes 437 is 7 h 17 min. With increment 50, 17 + 50 = 67, so the hour rolls
-            // to 8.
-            boolean crossesMidnight = (totalMinutes % 60 + increment) > 60;
+            // A sum that reaches 60 rolls into the next hour. Example: totalMinutes 437 is 7 h
+            // 17 min. With increment 50, 17 + 50 = 67, so the hour rolls to 8.
+            boolean crossesMidnight = (totalMinutes % 60 + increment) >= 60;
             LogUtil.log("CleanActivity 分钟是否跨小时 " + crossesMidnight);
             if (crossesMidnight) {
                 hourValues = new ArrayList();
@@ -220,7 +223,7 @@ public class CleanActivity extends ColorBarActivity {
             } else {
                 this.minuteValues = new ArrayList();
                 int n = totalMinutes % 60;
-                while (n < 60) {
+                while (n <= totalMinutes % 60 + increment) {
                     minuteValues.add(n);
                     n += 5;
                 }
@@ -231,7 +234,7 @@ public class CleanActivity extends ColorBarActivity {
 
     /**
      * Counts down without crossing an hour when the current minute can absorb the whole drop.
-     * Example: 45 with decrement 12 gives 45 down to 34, which is 12 values.
+     * Example: 45 with decrement 12 gives 45 down to 33; 45 is already shown, so 12 steps follow.
      */
     private void prepareCountdown(int totalMinutes, int decrement) {
         hourText.setIsDown2Up(false);
@@ -240,7 +243,7 @@ public class CleanActivity extends ColorBarActivity {
         int currentHourUnit = totalMinutes / 60;
         if (currentMinuteUnit >= decrement) {
             minuteValues = new ArrayList();
-            for (int i = currentMinuteUnit; i > currentMinuteUnit - decrement; i--) {
+            for (int i = currentMinuteUnit; i >= currentMinuteUnit - decrement; i--) {
                 minuteValues.add(i);
             }
             handler.sendEmptyMessage(1);
@@ -269,7 +272,7 @@ public class CleanActivity extends ColorBarActivity {
 
     /**
      * Stops both endless rotations. When paused, it stops there: nothing is saved and no screen
-     * opens.
+     * opens until onResume calls it again.
      */
     private void finishAndNavigate() {
         if (circleAnimator != null && circleAnimator.isRunning()) {
@@ -608,6 +611,7 @@ public class CleanActivity extends ColorBarActivity {
     public void onWindowFocusChanged(boolean z) {
         super.onWindowFocusChanged(z);
         if (z && this.isResumed) {
+            this.isResumed = false;
             startScanRotation();
             // The icon panels are only animated when the last optimization is more than five minutes old
             boolean z2 = System.currentTimeMillis() - ChargeModeManager.getInstance().getLastOptimizeTime() > 300000;

@@ -186,6 +186,16 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
     protected void onDestroy() {
         super.onDestroy();
         unregisterBatteryReceiver();
+        // The ring animators repeat without end, so they are ended with the screen.
+        if (fastRingAnimator != null) {
+            fastRingAnimator.end();
+        }
+        if (midRingAnimator != null) {
+            midRingAnimator.end();
+        }
+        if (fullRingAnimator != null) {
+            fullRingAnimator.end();
+        }
     }
 
     private void initViews() {
@@ -430,6 +440,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                                     showUpdateDialog(versionBean.msg);
                                 }
                             } catch (Exception e) {
+                                Snackbar.make(getRootLayout(), getResources().getString(R.string.es), Snackbar.LENGTH_SHORT).show();
                             }
                         } else {
                             Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.es), Snackbar.LENGTH_SHORT);

@@ -60,8 +60,8 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent is not called here, so getIntent() still returns the intent that started the
-        // activity.
+        // The new intent replaces the old one, so its percent and time are shown.
+        setIntent(intent);
         updateFromIntent();
     }
 

@@ -183,7 +183,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
         int nAlterLevel = (int) (PowerUtils.getBatteryLevel() * BatteryConstants.CHARGE_TIME_RATE);
         if (nAlterLevel < 60) {
             minutesText.setText("00");
-            secondsText.setText("" + nAlterLevel);
+            secondsText.setText((nAlterLevel < 10 ? "0" : "") + nAlterLevel);
         } else {
             int mins = nAlterLevel / 60;
             int sec = nAlterLevel % 60;

@@ -97,12 +97,17 @@ public class OptimizeTest {
     public void recentCleanRunSkipsThePanelsAndOpensTheUnpluggedResult() throws Exception {
         ChargeModeManager.getInstance().saveOptimizeTime();
         Support.battery(95, false);
-        CleanActivity activity = clean(false, null).get();
+        ActivityController<CleanActivity> controller = clean(false, null);
+        CleanActivity activity = controller.get();
+        // focus lost and regained without a pause, as under the notification shade, starts no second run
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.windowFocusChanged(false).windowFocusChanged(true);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dz).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.e3).getVisibility());
 
         Intent result = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(OptimizationUnPluggedActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(95, result.getIntExtra("percent", -1));
         int gain = result.getIntExtra("randomTime", -1);
@@ -123,6 +128,10 @@ public class OptimizeTest {
 
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(0, ChargeModeManager.getInstance().getLastOptimizeTime());
+
+        // back on the screen, the ended run opens its result
+        controller.resume();
+        assertEquals(OptimizationPluggedActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -152,6 +161,35 @@ public class OptimizeTest {
 
         assertEquals("08", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dx)));
         assertEquals(44, shadowOf(activity).getNextStartedActivity().getIntExtra("randomTime", -1));
+    }
+
+    @Test
+    public void countUpWithinTheHourStopsAtTheGainAndReachingTheHourRollsOver() throws Exception {
+        ChargeModeManager.getInstance().saveOptimizeTime();
+        Support.battery(95, false);
+        // 7:17 plus 20 minutes
+        CleanActivity activity = clean(false, fixed(0)).get();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("7", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dx)));
+        assertEquals("37", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dy)));
+
+        // 100% is 460 minutes, 7:40; plus 20 minutes is 8:00
+        Support.battery(100, false);
+        activity = clean(false, fixed(0)).get();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("08", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dx)));
+        assertEquals("00", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dy)));
+    }
+
+    @Test
+    public void countDownWithinTheHourDropsTheWholeGain() throws Exception {
+        ChargeModeManager.getInstance().saveOptimizeTime();
+        Support.battery(45, true);
+        // 1:22 to full, less 12 minutes
+        CleanActivity activity = clean(true, fixed(2)).get();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("10", shown((AutoVerticalScrollTextView) activity.findViewById(R.id.dy)));
+        assertEquals(12, shadowOf(activity).getNextStartedActivity().getIntExtra("randomTime", -1));
     }
 
     private OptimizationPluggedActivity plugged() {
@@ -200,12 +238,18 @@ public class OptimizeTest {
 
     @Test
     public void unpluggedResultCapsTheTimeAtADayAndOpensFeedbackAndTips() {
-        OptimizationUnPluggedActivity activity = Robolectric.buildActivity(OptimizationUnPluggedActivity.class,
-                new Intent(app, OptimizationUnPluggedActivity.class).putExtra("percent", 100).putExtra("randomTime", 1000)).setup().get();
+        ActivityController<OptimizationUnPluggedActivity> controller = Robolectric.buildActivity(OptimizationUnPluggedActivity.class,
+                new Intent(app, OptimizationUnPluggedActivity.class).putExtra("percent", 100).putExtra("randomTime", 1000)).setup();
+        OptimizationUnPluggedActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         assertEquals("24", ((TextView) root.findViewById(R.id.dx)).getText().toString());
         assertEquals("00", ((TextView) root.findViewById(R.id.dy)).getText().toString());
         assertEquals("980", ((TextView) root.findViewById(R.id.gw)).getText().toString());
+
+        // a new intent shows its own values: 10% is 46 minutes, plus 30 less 2 is 1 h 14
+        controller.newIntent(new Intent(app, OptimizationUnPluggedActivity.class).putExtra("percent", 10).putExtra("randomTime", 30));
+        assertEquals("1", ((TextView) root.findViewById(R.id.dx)).getText().toString());
+        assertEquals("14", ((TextView) root.findViewById(R.id.dy)).getText().toString());
 
         root.findViewById(R.id.gx).performClick();
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
