@@ -187,13 +187,13 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         super.onDestroy();
         unregisterBatteryReceiver();
         // The ring animators repeat without end, so they are ended with the screen.
-        if (fastRingAnimator != null) {
+        if (fastRingAnimator != null && fastRingAnimator.isRunning()) {
             fastRingAnimator.end();
         }
-        if (midRingAnimator != null) {
+        if (midRingAnimator != null && midRingAnimator.isRunning()) {
             midRingAnimator.end();
         }
-        if (fullRingAnimator != null) {
+        if (fullRingAnimator != null && fullRingAnimator.isRunning()) {
             fullRingAnimator.end();
         }
     }
