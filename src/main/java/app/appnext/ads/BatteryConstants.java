@@ -10,8 +10,4 @@ public class BatteryConstants {
     public static final float CHARGE_TIME_RATE = 1.5f;
     /** Minutes of use per percent: 95% gives 437 minutes. */
     public static final float USE_MINUTES_PER_PERCENT = 4.6f;
-    /** The optimiser animates this estimate and its result screen shows it: one value. */
-    public static final float DISCHARGE_MINUTES_PER_PERCENT = USE_MINUTES_PER_PERCENT;
-    /** The charging screens' use-time estimate. */
-    public static final float MINUTES_PER_PERCENT = USE_MINUTES_PER_PERCENT;
 }

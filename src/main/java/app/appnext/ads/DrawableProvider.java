@@ -17,10 +17,6 @@ public class DrawableProvider {
         return gradient(GradientDrawable.Orientation.TOP_BOTTOM, Color.rgb(0x1E, 0x88, 0xE5), Color.rgb(0x0D, 0x47, 0xA1));
     }
 
-    public static Drawable getBackgroundDrawable() {
-        return getBackground();
-    }
-
     public static Drawable getHeaderBackground() {
         return gradient(GradientDrawable.Orientation.TOP_BOTTOM, Color.rgb(0x26, 0xA6, 0x9A), Color.rgb(0x00, 0x69, 0x5C));
     }
@@ -31,7 +27,7 @@ public class DrawableProvider {
 
     public static Drawable getCardBackground() {
         GradientDrawable card = gradient(GradientDrawable.Orientation.TOP_BOTTOM, Color.WHITE, Color.rgb(0xEC, 0xEF, 0xF1));
-        card.setCornerRadius(ScreenUtil.dp(8));
+        card.setCornerRadius(ScreenUtil.dpToPx(8));
         return card;
     }
 

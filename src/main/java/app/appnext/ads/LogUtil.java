@@ -17,39 +17,15 @@ public class LogUtil {
         Log.d(tag, msg);
     }
 
-    public static void d(String msg) {
-        log(msg);
-    }
-
-    public static void d(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void debug(String msg) {
-        log(msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void logTagged(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
     public static void info(String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void logInfo(String tag, String msg) {
-        i(tag, msg);
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
     }
 
-    public static void logError(String tag, String msg) {
+    public static void error(String tag, String msg) {
         Log.e(tag, msg);
     }
 

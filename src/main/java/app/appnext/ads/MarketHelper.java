@@ -11,8 +11,6 @@ import android.provider.Settings;
 
 import com.fast.charge.pro.bean.AppEntity;
 
-import common.LocationHelper;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +40,6 @@ public class MarketHelper {
         }
     }
 
-    public static void rateApp() {
-        openStore();
-    }
-
     public static void openShortcutSettings() {
         open(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
     }
@@ -73,18 +67,7 @@ public class MarketHelper {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
-    /** Mobile data is on: turning it off saves power. */
-    public static boolean hasFirstRecommendation() {
-        return isMobileDataEnabled();
-    }
-
-    /** Location is on. */
-    public static boolean hasSecondRecommendation(Context context, Object unused) {
-        return LocationHelper.isLocationEnabled(context);
-    }
-
-    /** Airplane mode is off. */
-    public static boolean hasThirdRecommendation(Context context) {
+    public static boolean isAirplaneModeOff(Context context) {
         return !isAirplaneModeOn(context);
     }
 

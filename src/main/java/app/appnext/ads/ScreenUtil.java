@@ -35,16 +35,8 @@ public class ScreenUtil {
         return (int) (metrics().widthPixels / metrics().density);
     }
 
-    public static int dp(float dp) {
-        return Math.round(dp * metrics().density);
-    }
-
-    public static int dp2px(float dp) {
-        return dp(dp);
-    }
-
     public static int dpToPx(float dp) {
-        return dp(dp);
+        return Math.round(dp * metrics().density);
     }
 
     /**

@@ -367,7 +367,7 @@ public class CleanActivity extends ColorBarActivity {
         backLayout.setLayoutParams(params);
 
 
-        rootLayout.setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
         circleView = findViewById(R.id.dv);
         scanIcon = findViewById(R.id.du);
         hourText = findViewById(R.id.dx);
@@ -641,11 +641,11 @@ public class CleanActivity extends ColorBarActivity {
      * position animators. Each fade runs alongside its slide with the same duration.
      */
     private void playPanelAnimations() {
-        final ValueAnimator animator2 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dp2px(150.0f), ScreenUtil.dp2px(100.0f)}).setDuration(500);
+        final ValueAnimator animator2 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(100.0f)}).setDuration(500);
         final ValueAnimator animator3 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(500);
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dp2px(150.0f), ScreenUtil.dp2px(50.0f)}).setDuration(800);
+        final ValueAnimator animator4 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(50.0f)}).setDuration(800);
         final ValueAnimator animator5 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(800);
-        ValueAnimator animator6 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dp2px(150.0f), 0.0f}).setDuration(1000);
+        ValueAnimator animator6 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), 0.0f}).setDuration(1000);
         final ValueAnimator animator7 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(1000);
         animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -13,7 +13,7 @@ import app.appnext.ads.AdManager;
 import app.appnext.ads.NativeAdViewBinder;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 
@@ -85,7 +85,7 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
 
         // Every view lookup comes before this point, and setListeners and showCurrentMode below
         // rely on all of these fields being non-null.
-        rootLayout.setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
         //设置顶部安全区域间距
         RelativeLayout.LayoutParams backLp = (RelativeLayout.LayoutParams)backButton.getLayoutParams();
         // The cast requires the back button's parent to be a RelativeLayout; any other parent
@@ -98,7 +98,7 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
     }
 
     private void loadAd() {
-        LogUtil.d("qgl", "开始获取 charge mode 广告了");
+        LogUtil.log("qgl", "开始获取 charge mode 广告了");
         AdManager.getInstance(this).loadAd(this, buildAdRequest("home_entrance"), new AdListener2() {
             @Override
             public void onFailed(Object adData, int code, String msg, Object extra) {
@@ -115,18 +115,18 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
             }
 
             public void handleLoaded(AdData adData) {
-                LogUtil.d("  charge mode  广告获取成功了");
+                LogUtil.log("  charge mode  广告获取成功了");
             }
 
             public void handleFailed(AdData adData, int code, String msg, Object extra) {
                 super.onFailed(adData, code, msg, extra);
-                LogUtil.d("  charge mode  广告获取失败了  code=" + code + " msg=" + msg);
+                LogUtil.log("  charge mode  广告获取失败了  code=" + code + " msg=" + msg);
             }
         });
     }
 
     private AdManager.AdRequest buildAdRequest(String placementId) {
-        Context appContext = AppContext2.getContext();
+        Context appContext = AppContext.getContext();
         // The ad width is the screen width minus 28, so a 1080-wide screen gives a 1052 by 250
         // request.
         return new AdManager.AdRequest.AdRequestBuilder(appContext, placementId)

@@ -16,7 +16,7 @@ import app.appnext.ads.Analytics;
 import app.appnext.ads.AppConstants;
 import app.appnext.ads.MarketHelper;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 
@@ -52,13 +52,13 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
 
         MyApp.trackEvent("restore_result_show", null, null);
 
-        LogUtil.i("eventLog",AppConstants.RESTORE_EVENT+"  1");
+        LogUtil.info("eventLog",AppConstants.RESTORE_EVENT+"  1");
     }
 
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.d6);
         adContainer = (RelativeLayout) findViewById(R.id.eu);
-        rootLayout.setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
         headerLayout = (LinearLayout) findViewById(R.id.dq);
         // The cast requires the header's parent to be a RelativeLayout. The status bar height
         // pushes the header below it.
@@ -71,7 +71,7 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
     }
 
     private void loadAd() {
-        LogUtil.d("qgl", "开始获取 restore 广告了");
+        LogUtil.log("qgl", "开始获取 restore 广告了");
         AdManager.getInstance(this).loadAd(this, buildAdRequest("restore_page"), new AdListener2() {
             @Override
             public void onFailed(Object adData, int code, String msg, Object extra) {
@@ -86,18 +86,18 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
             }
 
             public void handleLoaded(AdData adData) {
-                LogUtil.d("  restore  广告获取成功了");
+                LogUtil.log("  restore  广告获取成功了");
             }
 
             public void handleFailed(AdData adData, int code, String msg, Object extra) {
                 super.onFailed(adData, code, msg, extra);
-                LogUtil.d("  restore  广告获取失败了  code=" + code + " msg=" + msg);
+                LogUtil.log("  restore  广告获取失败了  code=" + code + " msg=" + msg);
             }
         });
     }
 
     private AdManager.AdRequest buildAdRequest(String placementId) {
-        Context appContext = AppContext2.getContext();
+        Context appContext = AppContext.getContext();
         // The width margin here is 30, so a 1080-wide screen requests 1050 by 250.
         return new AdManager.AdRequest.AdRequestBuilder(appContext, placementId)
                 .setSize(ScreenUtil.getScreenWidth() - 30, 250)
@@ -138,7 +138,7 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.f0:
-                MarketHelper.rateApp();
+                MarketHelper.openStore();
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
 
             // Any failure, such as no app handling the chooser, is only logged, so sharing never
             // crashes the page.
-            LogUtil.i("wwq", "e: " + e.getLocalizedMessage());
+            LogUtil.info("wwq", "e: " + e.getLocalizedMessage());
         }
     }
 }

@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 
 import app.appnext.ads.AdLoader;
 import app.appnext.ads.AdManager;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.ChargeServiceManager;
@@ -168,8 +168,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         // The listener is registered and the service started before the dialog shows, so
         // onUsageConfirmed can reach this activity.
         if (PromoDialog.shouldShow()) {
-            ChargeServiceManager.getInstance(AppContext2.getContext()).setListener(this);
-            ChargeServiceManager.getInstance(AppContext2.getContext()).start();
+            ChargeServiceManager.getInstance(AppContext.getContext()).setListener(this);
+            ChargeServiceManager.getInstance(AppContext.getContext()).start();
 
             PromoDialog dialog = new PromoDialog(this);
             dialog.show();
@@ -424,11 +424,11 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                         // message as a non-200 ret.
                         if (statusCode != 0 && !TextUtils.isEmpty(content)) {
                             try {
-                                LogUtil.debug(content + "version");
+                                LogUtil.log(content + "version");
                                 Gson gson = new Gson();
                                 VersionBean versionBean = gson.fromJson(content, VersionBean.class);
                                 if (versionBean.ret != 200) {
-                                    LogUtil.debug("versionret:" + versionBean.ret);
+                                    LogUtil.log("versionret:" + versionBean.ret);
                                     Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.es), Snackbar.LENGTH_SHORT);
                                     View view = snackbar.getView();
                                     TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
@@ -436,7 +436,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                                     tv.setGravity(Gravity.CENTER);
                                     snackbar.show();
                                 } else {
-                                    LogUtil.debug("version", "bean.msg:" + versionBean.msg);
+                                    LogUtil.log("version", "bean.msg:" + versionBean.msg);
                                     showUpdateDialog(versionBean.msg);
                                 }
                             } catch (Exception e) {
@@ -461,13 +461,13 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        LogUtil.debug("version", "versionCode:" + currentVersionCode);
-        LogUtil.debug("version", "serverVersion:" + serverVersion);
+        LogUtil.log("version", "versionCode:" + currentVersionCode);
+        LogUtil.log("version", "serverVersion:" + serverVersion);
         // The prompt appears only when the server version is strictly greater. An equal or lower
         // version shows a snackbar.
         if (currentVersionCode < serverVersion) {
-            LogUtil.debug("version", "versionCode2:" + currentVersionCode);
-            LogUtil.debug("version", "serverVersion2:" + serverVersion);
+            LogUtil.log("version", "versionCode2:" + currentVersionCode);
+            LogUtil.log("version", "serverVersion2:" + serverVersion);
             final ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
@@ -487,8 +487,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
             dialog.getWindow().setLayout(ScreenUtil.dpToPx(306), ScreenUtil.dpToPx(176));
             dialog.show();
         } else {
-            LogUtil.debug("version", "versionCode1:" + currentVersionCode);
-            LogUtil.debug("version", "serverVersion1:" + serverVersion);
+            LogUtil.log("version", "versionCode1:" + currentVersionCode);
+            LogUtil.log("version", "serverVersion1:" + serverVersion);
             Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.hy), Snackbar.LENGTH_SHORT);
             View view = snackbar.getView();
             TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
@@ -567,13 +567,13 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                 // A failure to stop or release is only logged, so the relaunch below still
                 // happens.
                 try {
-                    ChargeServiceManager.getInstance(AppContext2.getContext()).stop();
-                    ChargeServiceManager.getInstance(AppContext2.getContext()).release();
+                    ChargeServiceManager.getInstance(AppContext.getContext()).stop();
+                    ChargeServiceManager.getInstance(AppContext.getContext()).release();
                 } catch (Exception e) {
                     LogUtil.error(e);
                 }
 
-                Intent intent = new Intent(AppContext2.getContext(), MainActivity.class);
+                Intent intent = new Intent(AppContext.getContext(), MainActivity.class);
                 // With FLAG_ACTIVITY_CLEAR_TOP, any activities above an existing MainActivity in
                 // the task are finished before it is shown again.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -829,7 +829,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                 // The discharge estimate grows with the current percentage. Unlike the charging
                 // branch, minutes are shown without a leading zero, so 5 minutes shows "00" and
                 // "5".
-                int minutes = (int) (percent * BatteryConstants.DISCHARGE_MINUTES_PER_PERCENT);
+                int minutes = (int) (percent * BatteryConstants.USE_MINUTES_PER_PERCENT);
                 if (minutes < 60) {
                     dischargeHours.setText("00");
                     dischargeMinutes.setText(minutes + "");

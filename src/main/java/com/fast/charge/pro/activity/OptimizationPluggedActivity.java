@@ -25,9 +25,10 @@ import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.AppConstants;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.MarketHelper;
+import common.LocationHelper;
 import app.appnext.ads.DrawableProvider;
 import app.appnext.ads.PowerUtils;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 import app.appnext.ads.ConfirmDialog;
@@ -106,7 +107,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
     }
 
     private void loadResultAd() {
-        LogUtil.logTagged( "qgl" , "开始获取 清理时在充电 广告了" );
+        LogUtil.log( "qgl" , "开始获取 清理时在充电 广告了" );
         AdManager.getInstance( this ).loadAd(this, buildResultAdRequest("result_page"),
                 new AdListener2() {
 
@@ -133,7 +134,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                 });
     }
     private AdManager.AdRequest buildResultAdRequest( String placementID ) {
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         // The native ad is the screen width in dp minus 24, by 250. On a 360 dp screen that is 336
         // x 250.
         return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
@@ -203,11 +204,11 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
         boolean secondIconShown = false;
         if (recommendMode == 2) {
             statusText.setText(getString(R.string.hm));
-            if (MarketHelper.hasFirstRecommendation()) {
+            if (MarketHelper.isMobileDataEnabled()) {
                 facebookShow = true;
                 firstIcon.setImageResource(R.drawable.ip);
             }
-            if (MarketHelper.hasSecondRecommendation(this, null)) {
+            if (LocationHelper.isLocationEnabled(this)) {
                 if (facebookShow) {
                     secondIcon.setImageResource(R.drawable.i0);
                     secondIconShown = true;
@@ -216,7 +217,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                     firstIcon.setImageResource(R.drawable.i0);
                 }
             }
-            if (MarketHelper.hasThirdRecommendation(this)) {
+            if (MarketHelper.isAirplaneModeOff(this)) {
                 if (!facebookShow) {
                     firstIcon.setImageResource(R.drawable.g7);
                 } else if (!secondIconShown) {
@@ -227,11 +228,11 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             }
         } else if (recommendMode == 3) {
             statusText.setText(getString(R.string.hn));
-            if (MarketHelper.hasFirstRecommendation()) {
+            if (MarketHelper.isMobileDataEnabled()) {
                 facebookShow = true;
                 firstIcon.setImageResource(R.drawable.ip);
             }
-            if (MarketHelper.hasSecondRecommendation(this, null)) {
+            if (LocationHelper.isLocationEnabled(this)) {
                 if (facebookShow) {
                     secondIcon.setImageResource(R.drawable.i0);
                     secondIconShown = true;
@@ -240,7 +241,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                     firstIcon.setImageResource(R.drawable.i0);
                 }
             }
-            if (MarketHelper.hasThirdRecommendation(this)) {
+            if (MarketHelper.isAirplaneModeOff(this)) {
                 if (!facebookShow) {
                     firstIcon.setImageResource(R.drawable.g7);
                 } else if (!secondIconShown) {
@@ -251,11 +252,11 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             }
         }else if (recommendMode == 5) {
             statusText.setText(getString(R.string.ho));
-            if (MarketHelper.hasFirstRecommendation()) {
+            if (MarketHelper.isMobileDataEnabled()) {
                 firstIcon.setImageResource(R.drawable.ip);
                 facebookShow=true;
             }
-            if (MarketHelper.hasThirdRecommendation(this)) {
+            if (MarketHelper.isAirplaneModeOff(this)) {
                 // In this mode at most two recommendations are checked, so the third icon is never
                 // set here.
                 showsecondIcon(facebookShow);
@@ -287,7 +288,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                         // The restore event is logged only after the user confirms, not when the
                         // dialog opens.
                         Analytics.logEvent( AppConstants.EVENT_FAST_RESTORE, "",1L);
-                        LogUtil.logInfo( "eventLog"  , AppConstants.EVENT_FAST_RESTORE + "  1" );
+                        LogUtil.info( "eventLog"  , AppConstants.EVENT_FAST_RESTORE + "  1" );
                         dialog.dismiss();
                     }
                 });
@@ -356,8 +357,8 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             }
         }, 2000L);
 
-        // Uses the context from AppContext2 rather than this activity, which is finishing.
-        AdManager.getInstance( AppContext2.getContext()).loadAd(AppContext2.getContext(),
+        // Uses the application context from AppContext rather than this activity, which is finishing.
+        AdManager.getInstance( AppContext.getContext()).loadAd(AppContext.getContext(),
                 buildBackAdRequest("back_int"),
                 new AdListener2() {
 
@@ -374,8 +375,8 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                     public void handleLoaded(AdData adData) {
                         if( !adTimeout ){
                             LogUtil.log( " 全屏广告load成功了" );
-                            AdManager.getInstance( AppContext2.getContext());
-                            AdManager.showAd( AppContext2.getContext(), adData,
+                            AdManager.getInstance( AppContext.getContext());
+                            AdManager.showAd( AppContext.getContext(), adData,
                                     buildDefaultAdRequest("back_int"));
                             ChargeModeManager.getInstance().setFullScreenAdCount(ChargeModeManager.getInstance().getFullScreenAdCount() + 1);
                             ChargeModeManager.getInstance().setLastFullScreenAdTime(System.currentTimeMillis());
@@ -395,7 +396,7 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
      * explicit showAd call in handleLoaded.
      */
     private AdManager.AdRequest buildBackAdRequest(String placementid) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext2.getContext(), placementid)
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementid)
                 .setCacheEnabled(false)
                 .setPreloadEnabled(false)
                 .setAutoShow(false)
@@ -407,6 +408,6 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
      * Default settings, used only to show an ad that has already loaded.
      */
     private AdManager.AdRequest buildDefaultAdRequest(String placementId) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext2.getContext(), placementId).build();
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementId).build();
     }
 }

@@ -22,7 +22,7 @@ import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.MarketHelper;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 
@@ -82,7 +82,7 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
     }
 
     private void loadResultAd() {
-        LogUtil.logTagged( "qgl" , "开始获取 清理时不在充电 广告了" );
+        LogUtil.log( "qgl" , "开始获取 清理时不在充电 广告了" );
         AdManager.getInstance( this ).loadAd(this, buildResultAdRequest("result_page"),
                 new AdListener2() {
 
@@ -109,7 +109,7 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
 
     }
     private AdManager.AdRequest buildResultAdRequest( String placementID ) {
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         // The native ad width here is the screen width in dp minus 30, by 250.
         return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
                 .setSize( ScreenUtil.getScreenWidthDp() - 30 , 250 )
@@ -156,13 +156,13 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
         int randomTime = intent.getIntExtra("randomTime", 0);
         // No +1 on randomTime here, and 2 is subtracted after the truncating cast. A missing extra
         // counts as 0.
-        int timeLasts = (int)(percent * BatteryConstants.DISCHARGE_MINUTES_PER_PERCENT) + randomTime - 2;
+        int timeLasts = (int)(percent * BatteryConstants.USE_MINUTES_PER_PERCENT) + randomTime - 2;
 
         // Cap the displayed time at 24 hours.
         if (timeLasts > 24 * 60) {
             hoursText.setText("24");
             minutesText.setText("00");
-            randomTimeText.setText((24 * 60 - (int)(percent * BatteryConstants.DISCHARGE_MINUTES_PER_PERCENT))+"");
+            randomTimeText.setText((24 * 60 - (int)(percent * BatteryConstants.USE_MINUTES_PER_PERCENT))+"");
             return;
         }
 
@@ -213,8 +213,8 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
             }
         }, 2000L);
 
-        // Loads with the context from AppContext2, not this activity, which is being destroyed.
-        AdManager.getInstance( AppContext2.getContext()).loadAd(AppContext2.getContext(),
+        // Loads with the application context from AppContext, not this activity, which is being destroyed.
+        AdManager.getInstance( AppContext.getContext()).loadAd(AppContext.getContext(),
                 buildBackAdRequest("back_int"),
                 new AdListener2() {
 
@@ -231,8 +231,8 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
                     public void handleLoaded(AdData adData) {
                         if( !adTimeout ){
                             LogUtil.log( " 全屏广告load成功了" );
-                            AdManager.getInstance( AppContext2.getContext());
-                            AdManager.showAd( AppContext2.getContext(), adData,
+                            AdManager.getInstance( AppContext.getContext());
+                            AdManager.showAd( AppContext.getContext(), adData,
                                     buildDefaultAdRequest("back_int"));
                             ChargeModeManager.getInstance().setFullScreenAdCount(ChargeModeManager.getInstance().getFullScreenAdCount() + 1);
                             ChargeModeManager.getInstance().setLastFullScreenAdTime(System.currentTimeMillis());
@@ -252,7 +252,7 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
      * ad.
      */
     private AdManager.AdRequest buildBackAdRequest(String placementid) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext2.getContext(), placementid)
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementid)
                 .setCacheEnabled(false)
                 .setPreloadEnabled(false)
                 .setAutoShow(false)
@@ -261,6 +261,6 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
     }
 
     private AdManager.AdRequest buildDefaultAdRequest(String placementId) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext2.getContext(), placementId).build();
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementId).build();
     }
 }

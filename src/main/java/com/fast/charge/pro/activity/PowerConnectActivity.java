@@ -24,7 +24,7 @@ import app.appnext.ads.BatteryConstants;
 import common.PageTracker;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 
@@ -142,8 +142,8 @@ public class PowerConnectActivity extends ColorBarActivity {
                 // Only a loaded ad gives the start button 20 dp of space above and below. On
                 // failure the layout keeps its own margins.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
-                params.topMargin = ScreenUtil.dp(20.0F);
-                params.bottomMargin = ScreenUtil.dp(20.0F);
+                params.topMargin = ScreenUtil.dpToPx(20.0F);
+                params.bottomMargin = ScreenUtil.dpToPx(20.0F);
                 startButton.setLayoutParams(params);
             }
 
@@ -157,7 +157,7 @@ public class PowerConnectActivity extends ColorBarActivity {
     }
 
     private AdManager.AdRequest buildAd(String charge_page) {
-        final Context appContext = AppContext2.getContext();
+        final Context appContext = AppContext.getContext();
         // Built with the application context, not the activity. The ad is sized to the screen
         // width less 30 by 250 and is placed in adContainer.
         AdManager.AdRequest adRequest = new AdManager.AdRequest.AdRequestBuilder(appContext, charge_page)
@@ -246,7 +246,7 @@ public class PowerConnectActivity extends ColorBarActivity {
             // The full bar is 164 dp, scaled by the percent before dp conversion with integer
             // math. For example, 45% gives 73 dp.
             int width = 164 * level / 100;
-            width = ScreenUtil.dp(width);
+            width = ScreenUtil.dpToPx(width);
             layoutParams.width = width;
             batteryImage.setLayoutParams(layoutParams);
 
@@ -256,7 +256,7 @@ public class PowerConnectActivity extends ColorBarActivity {
                sweepAnimator.end();
             }
             // The sweep moves from 0 to 10 dp short of the bar's new width, over 2 s per pass.
-            sweepAnimator = ValueAnimator.ofInt(0, width - ScreenUtil.dp(10.0F)).setDuration(2000);
+            sweepAnimator = ValueAnimator.ofInt(0, width - ScreenUtil.dpToPx(10.0F)).setDuration(2000);
             sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -271,7 +271,7 @@ public class PowerConnectActivity extends ColorBarActivity {
             
             // The estimate grows linearly with the level. For example, 125 minutes shows "02" and
             // "05". Hours of 100 or more show three digits.
-            int remainingMinutes = (int) (level * BatteryConstants.MINUTES_PER_PERCENT);
+            int remainingMinutes = (int) (level * BatteryConstants.USE_MINUTES_PER_PERCENT);
             int hours = remainingMinutes / 60;
             int minutes = remainingMinutes % 60;
             if (hours < 10) {

@@ -190,7 +190,7 @@ public class PowerConnectFastActivity extends ColorBarActivity {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) batteryImage.getLayoutParams();
             // 164 dp is the full bar, and integer math is used. For example, 45% gives 73 dp.
             int width = 164 * level / 100;
-            width = ScreenUtil.dp(width);
+            width = ScreenUtil.dpToPx(width);
             layoutParams.width = width;
             batteryImage.setLayoutParams(layoutParams);
 
@@ -199,7 +199,7 @@ public class PowerConnectFastActivity extends ColorBarActivity {
             if (sweepAnimator != null && sweepAnimator.isRunning()) {
                 sweepAnimator.end();
             }
-            sweepAnimator = ValueAnimator.ofInt(0, width - ScreenUtil.dp(10.0F)).setDuration(2000);
+            sweepAnimator = ValueAnimator.ofInt(0, width - ScreenUtil.dpToPx(10.0F)).setDuration(2000);
             sweepAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -213,7 +213,7 @@ public class PowerConnectFastActivity extends ColorBarActivity {
             batteryImage.setBackgroundDrawable(DrawableProvider.getBatteryDrawable(level));
 
             // For example, 125 minutes shows "02" and "05". Three-digit hours are not padded.
-            int remainingMinutes = (int) (level * BatteryConstants.MINUTES_PER_PERCENT);
+            int remainingMinutes = (int) (level * BatteryConstants.USE_MINUTES_PER_PERCENT);
             int hours = remainingMinutes / 60;
             int minutes = remainingMinutes % 60;
             if (hours < 10) {

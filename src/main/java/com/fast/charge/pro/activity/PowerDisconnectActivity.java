@@ -28,7 +28,7 @@ import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.MarketHelper;
 import app.appnext.ads.DrawableProvider;
 import app.appnext.ads.PowerUtils;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 import common.PageTracker;
@@ -94,7 +94,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
         flipLayout = (RelativeLayout) findViewById(R.id.d6);
         popupAdContainer = (RelativeLayout) findViewById(R.id.hc);
         backCard = (RelativeLayout) findViewById(R.id.hd);
-        backCard.setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        backCard.setBackgroundDrawable(DrawableProvider.getBackground());
         // Kept invisible until the flip reveals it.
         backCard.setVisibility(View.INVISIBLE);
 
@@ -157,7 +157,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
      * differ.
      */
     private AdManager.AdRequest buildAdRequest(String position) {
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         return new AdManager.AdRequest.AdRequestBuilder(context, position)
                 .setSize(320, 250)
                 .setContainer(popupAdContainer)
@@ -349,7 +349,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
      * The width tracks the screen: for a 1080 screen width the slot is 1050 x 250.
      */
     private AdManager.AdRequest buildRestoreAdRequest(String position) {
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         return new AdManager.AdRequest.AdRequestBuilder(context, position)
                 .setSize(ScreenUtil.getScreenWidth() - 30,250)
                 .setContainer(restoreAdContainer)
@@ -427,7 +427,7 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
 
             startActivity(Intent.createChooser(shareIntent, "share " + getResources().getString(R.string.as)));
         } catch (Exception e) {
-            LogUtil.logError("devB", "e: " + e.getLocalizedMessage());
+            LogUtil.error("devB", "e: " + e.getLocalizedMessage());
         }
     }
 }

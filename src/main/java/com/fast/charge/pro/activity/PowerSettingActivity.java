@@ -29,7 +29,7 @@ import app.appnext.ads.NativeAdViewBinder;
 import common.LocationHelper;
 import app.appnext.ads.MarketHelper;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.AppContext2;
+import app.appnext.ads.AppContext;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.ScreenUtil;
 
@@ -66,7 +66,7 @@ public class PowerSettingActivity extends ColorBarActivity {
 
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.d6);
-        rootLayout.setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
         backLayout = (LinearLayout) findViewById(R.id.dq);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         layoutParams.topMargin = ScreenUtil.getStatusBarHeight();
@@ -132,7 +132,7 @@ public class PowerSettingActivity extends ColorBarActivity {
     }
 
     private AdManager.AdRequest buildAdRequest(String position) {
-        Context context = AppContext2.getContext();
+        Context context = AppContext.getContext();
         return new AdManager.AdRequest.AdRequestBuilder(context, position)
                 .setSize(ScreenUtil.getScreenWidth() - 32,250)
                 .setContainer(adContainer)
@@ -189,7 +189,7 @@ public class PowerSettingActivity extends ColorBarActivity {
         } else {
             timeoutIcon.setImageResource(R.drawable.nj);
         }
-        LogUtil.logError("devB", "audioManager: " + audioManager.getRingerMode());
+        LogUtil.error("devB", "audioManager: " + audioManager.getRingerMode());
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 ringerIcon.setImageResource(R.drawable.k3);
@@ -229,7 +229,7 @@ public class PowerSettingActivity extends ColorBarActivity {
             window = getWindow();
             // The application context is used so the Wi-Fi service does not hold on to this
             // activity.
-            wifiManager = (WifiManager) AppContext2.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);

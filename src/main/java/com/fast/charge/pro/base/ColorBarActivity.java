@@ -36,7 +36,7 @@ public class ColorBarActivity extends BaseActivity {
      * The simple screens' root background and their back row, pushed below the status bar.
      */
     protected void initBackRow() {
-        findViewById(R.id.d6).setBackgroundDrawable(DrawableProvider.getBackgroundDrawable());
+        findViewById(R.id.d6).setBackgroundDrawable(DrawableProvider.getBackground());
         View backLayout = findViewById(R.id.dq);
         ((RelativeLayout.LayoutParams) backLayout.getLayoutParams()).topMargin = ScreenUtil.getStatusBarHeight();
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -70,12 +70,12 @@ public class ChargingTest {
         // 45 * 4.6 = 207 minutes
         assertEquals("03", Support.text(root, R.id.dx));
         assertEquals("27", Support.text(root, R.id.dy));
-        assertEquals(ScreenUtil.dp(164 * 45 / 100), root.findViewById(R.id.h0).getLayoutParams().width);
+        assertEquals(ScreenUtil.dpToPx(164 * 45 / 100), root.findViewById(R.id.h0).getLayoutParams().width);
         assertEquals(R.drawable.jz, Support.image(root, R.id.h5));
 
         ShadowLooper.idleMainLooper();
         assertTrue(((ViewGroup) root.findViewById(R.id.eu)).getChildCount() > 0);
-        assertEquals(ScreenUtil.dp(20), ((ViewGroup.MarginLayoutParams) root.findViewById(R.id.h7).getLayoutParams()).topMargin);
+        assertEquals(ScreenUtil.dpToPx(20), ((ViewGroup.MarginLayoutParams) root.findViewById(R.id.h7).getLayoutParams()).topMargin);
 
         root.findViewById(R.id.fz).performClick();
         assertEquals(FastChargeModeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
