@@ -10,6 +10,8 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 /**
  * request and save the config file from the server.
  */
@@ -24,7 +26,7 @@ public class ConfigManager {
     // for our gson parser
     private static Gson gson = new Gson();
     // http client
-    private static final HttpClient httpClient = new HttpClient()
+    private static final OkHttpClient httpClient = new OkHttpClient()
             .newBuilder()
             .readTimeout(100, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)

@@ -61,7 +61,7 @@ public class ConfigRequest<T> {
             @Override
             public void run() {
                 event("config_request", null);
-                Object[] result = HttpClient2.fetch(url);
+                Object[] result = HttpClient.fetch(url);
                 final String body = (String) result[1];
                 if ((Integer) result[0] != 200 || body == null) {
                     event("config_request_failed", result[0]);

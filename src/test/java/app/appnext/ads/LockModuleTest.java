@@ -52,7 +52,7 @@ public class LockModuleTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpClient2.SERVER_PROPERTY);
+        System.clearProperty(HttpClient.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }
@@ -94,7 +94,7 @@ public class LockModuleTest {
 
     private void fetch(String json) throws Exception {
         server = new LocalServer(Collections.<String, Integer>emptyMap(), json);
-        System.setProperty(HttpClient2.SERVER_PROPERTY, server.start());
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.start());
         ConfigManager.getInstance().fetchConfig();
         Support.await(() -> LockScreenConfig.config != null);
     }

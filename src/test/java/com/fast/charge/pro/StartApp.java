@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 
-import app.appnext.ads.HttpClient2;
+import app.appnext.ads.HttpClient;
 import server.LocalServer;
 
 /**
@@ -46,7 +46,7 @@ public class StartApp {
         String config = new String(Files.readAllBytes(Paths.get("stubs/server/lock-config.json")), "UTF-8");
         int latest = Integer.getInteger("latest", 42);
         LocalServer server = new LocalServer(Collections.singletonMap("com.fast.charger.lite", latest), config);
-        System.setProperty(HttpClient2.SERVER_PROPERTY, server.start());
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.start());
     }
 
     @Test

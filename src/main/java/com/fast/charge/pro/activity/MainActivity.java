@@ -38,7 +38,7 @@ import app.appnext.ads.BatteryConstants;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.ChargeServiceManager;
 import app.appnext.ads.DrawableProvider;
-import app.appnext.ads.HttpClient2;
+import app.appnext.ads.HttpClient;
 import app.appnext.ads.LogUtil;
 import app.appnext.ads.PowerUtils;
 import app.appnext.ads.PromoDialog;
@@ -417,7 +417,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient2.getInstance().get("http://updates.example/apps/update?chl=GP&pack=" + getPackageName(), new HttpClient2.ResponseCallback() {
+                HttpClient.getInstance().get("http://updates.example/apps/update?chl=GP&pack=" + getPackageName(), new HttpClient.ResponseCallback() {
                     @Override
                     public void onResponse(int statusCode, String content) {
                         // A status code of 0 or an empty body counts as failure and shows the same

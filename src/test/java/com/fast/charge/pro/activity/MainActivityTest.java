@@ -30,7 +30,7 @@ import java.util.Collections;
 import app.appnext.ads.AdManager;
 import app.appnext.ads.ChargeModeManager;
 import app.appnext.ads.ConfirmDialog;
-import app.appnext.ads.HttpClient2;
+import app.appnext.ads.HttpClient;
 import app.appnext.ads.PromoDialog;
 import app.appnext.ads.SettingsStore;
 import server.LocalServer;
@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpClient2.SERVER_PROPERTY);
+        System.clearProperty(HttpClient.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
         }
@@ -201,7 +201,7 @@ public class MainActivityTest {
     private MainActivity checkUpdateAgainst(Integer latest) throws Exception {
         server = new LocalServer(latest == null ? Collections.<String, Integer>emptyMap()
                 : Collections.singletonMap("com.fast.charger.lite", latest), null);
-        System.setProperty(HttpClient2.SERVER_PROPERTY, server.start());
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.start());
         MainActivity activity = start();
         activity.findViewById(R.id.g9).performClick();
         return activity;
