@@ -96,14 +96,14 @@ public class AppnextClinkAd extends AdBase {
                 public void run() {
                     if (cacheEnabled) {
                         synchronized (lock) {
-                            long d_cache = AdCacheHelper.getLastFetchTime(AppnextClinkAd.this.context);
+                            long lastFetchTime = AdCacheHelper.getLastFetchTime(AppnextClinkAd.this.context);
                             AdResponse response = AdCacheHelper.getCachedResponse(AppnextClinkAd.this.context);
-                            long t = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             // A cached response is used only while younger than cacheTime ms. For
                             // example, with cacheTime 60000 and a fetch 30000 ms ago, the cache is
                             // used. The fetch time is not refreshed on a hit, so the age keeps
                             // counting from the last real fetch.
-                            if ((t - d_cache < cacheTime) && response != null) {
+                            if ((now - lastFetchTime < cacheTime) && response != null) {
                                 AdItem item = AdCacheHelper.selectItem(AppnextClinkAd.this.context, response, cacheKey);
                                 if (item != null) {
                                     log.debug("onLoaded");

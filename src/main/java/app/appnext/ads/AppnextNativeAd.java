@@ -22,7 +22,7 @@ public class AppnextNativeAd extends AdBase {
     private static final Logger2 log = LoggerProvider.get("AdNativeAppnext");
 
     private final boolean external;
-    private boolean clickable = true;
+    private boolean impressionEnabled = true;
     private boolean visible = true;
     private AppnextAPI api;
     private AppnextAd ad;
@@ -106,9 +106,7 @@ public class AppnextNativeAd extends AdBase {
     }
 
     private void applyConfig(Map<String, Object> config) {
-        // clickable takes the impression-enabled setting and is passed to the impression binding
-        // in createView.
-        clickable = AdUtils.isImpressionEnabled(config);
+        impressionEnabled = AdUtils.isImpressionEnabled(config);
         visible = AdUtils.isVisible(config);
     }
 
@@ -151,13 +149,13 @@ public class AppnextNativeAd extends AdBase {
      * exception.
      */
     public Double getStoreRating() {
-        Double d = null;
+        Double rating = null;
         if (ad != null && ad.getStoreRating() != null) {
             try {
-                d = Double.parseDouble(ad.getStoreRating());
+                rating = Double.parseDouble(ad.getStoreRating());
             } catch (Exception e) { }
         }
-        return d;
+        return rating;
     }
 
     /**
@@ -243,7 +241,7 @@ public class AppnextNativeAd extends AdBase {
 
         AdUtils.notifyBind(adType, listener, this);
         // The impression is reported to the api each time the bound view is attached to a window.
-        AdUtils.bindImpressionWithListener(log, adType, view, this, listener, clickable, new View.OnAttachStateChangeListener() {
+        AdUtils.bindImpressionWithListener(log, adType, view, this, listener, impressionEnabled, new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 api.adImpression(AppnextNativeAd.this.ad);

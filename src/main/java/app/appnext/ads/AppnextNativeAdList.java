@@ -69,8 +69,8 @@ public class AppnextNativeAdList extends AdNativeListBase {
                                     }
 
                                     @Override
-                                    public void onFailed(AdBase ad, int errorCode, String errorMessage, Object r) {
-                                        log.debug("onFailedInNativeList code:" + errorCode + " msg:" + errorMessage + " err:" + r);
+                                    public void onFailed(AdBase ad, int errorCode, String errorMessage, Object extra) {
+                                        log.debug("onFailedInNativeList code:" + errorCode + " msg:" + errorMessage + " err:" + extra);
                                     }
 
                                     @Override

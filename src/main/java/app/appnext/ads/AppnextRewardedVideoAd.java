@@ -123,17 +123,17 @@ public class AppnextRewardedVideoAd extends AdRewardedBase {
      * These lifecycle hooks only log; the video is released in destroy().
      */
     @Override
-    public void onPause(Context activity) {
+    public void onPause(Context context) {
         log.debug("on pause:" + video);
     }
 
     @Override
-    public void onResume(Context activity) {
+    public void onResume(Context context) {
         log.debug("on resume:" + video);
     }
 
     @Override
-    public void onDestroy(Context activity) {
+    public void onDestroy(Context context) {
         log.debug("on destroy:" + video);
     }
 

@@ -48,22 +48,21 @@ public class LockTypeScheduler {
                 // Steps equal whole intervals passed, reduced modulo the string length. Example: 7
                 // days with interval 2 on a length-3 string gives 3 steps, which is 0 after the
                 // modulo, so nothing changes.
-                int diatance1 = interval / typeInterval;
+                int intervalCount = interval / typeInterval;
                 int currentIndex = SettingsStore.getInstance().getLockTypeIndex();
-                int diatance2 = diatance1%lockTypeLength;
-                Logger.log("LogicLockMgr addIndex=" + diatance2);
-                if (diatance2 != 0) {
-                    Logger.log("LogicLockMgr 可以前进" + diatance2 + " 个");
+                int addIndex = intervalCount%lockTypeLength;
+                Logger.log("LogicLockMgr addIndex=" + addIndex);
+                if (addIndex != 0) {
+                    Logger.log("LogicLockMgr 可以前进" + addIndex + " 个");
                     // This wraps like (index + steps) % length. Example: length 3, index 2, 2
                     // steps gives 3 - 1 - 2 = 0, then 2 - 0 - 1 = 1.
-                    if (currentIndex + diatance2 > (lockTypeLength - 1)) {
-                        Logger.log("LogicLockMgr  currentIndex=" + currentIndex + "  addIndex=" + diatance2+" lockTypeLength="+lockTypeLength);
-                        int diatance3 = (lockTypeLength - 1) - currentIndex;
-                        Logger.log("LogicLockMgr diatance=" + diatance3);
-                        int diatance4 = diatance2 - diatance3 - 1;
-                        currentIndex = diatance4;
+                    if (currentIndex + addIndex > (lockTypeLength - 1)) {
+                        Logger.log("LogicLockMgr  currentIndex=" + currentIndex + "  addIndex=" + addIndex+" lockTypeLength="+lockTypeLength);
+                        int stepsToEnd = (lockTypeLength - 1) - currentIndex;
+                        Logger.log("LogicLockMgr diatance=" + stepsToEnd);
+                        currentIndex = addIndex - stepsToEnd - 1;
                     } else {
-                        currentIndex = currentIndex +diatance2;
+                        currentIndex = currentIndex +addIndex;
                     }
                     Logger.log("LogicLockMgr currentIndex=" + currentIndex);
                     int type = 2;

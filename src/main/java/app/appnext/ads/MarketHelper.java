@@ -40,11 +40,11 @@ public class MarketHelper {
         }
     }
 
-    public static void openShortcutSettings() {
+    public static void openDataRoamingSettings() {
         open(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
     }
 
-    public static void openOtherSettings() {
+    public static void openAirplaneModeSettings() {
         open(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
     }
 

@@ -171,22 +171,17 @@ public class CleanActivity extends ColorBarActivity {
             randomTime = increment;
             // A sum that reaches 60 rolls into the next hour. Example: totalMinutes 437 is 7 h
             // 17 min. With increment 50, 17 + 50 = 67, so the hour rolls to 8.
-            boolean crossesMidnight = (totalMinutes % 60 + increment) >= 60;
-            LogUtil.log("CleanActivity 分钟是否跨小时 " + crossesMidnight);
-            if (crossesMidnight) {
+            boolean crossesHour = (totalMinutes % 60 + increment) >= 60;
+            LogUtil.log("CleanActivity 分钟是否跨小时 " + crossesHour);
+            if (crossesHour) {
                 hourValues = new ArrayList();
-                int i;
-                if (totalHours + 1 > 10) {
-                    i = totalHours + 1;
-                } else {
-                    i = totalHours + 1;
-                }
-                LogUtil.log("CleanActivity hourResult=" + i);
+                int nextHour = totalHours + 1;
+                LogUtil.log("CleanActivity hourResult=" + nextHour);
                 totalHours++;
                 // Hour 24 is never queued. hourValues then stays empty and the run below plays
                 // only the minutes (message 1) before finishing.
                 if (totalHours < 24) {
-                    hourValues.add(i);
+                    hourValues.add(nextHour);
                 }
                 this.minuteValues = new ArrayList();
                 // Minutes from the current minute up to the end of the hour in steps of 5. Index 0
@@ -323,13 +318,13 @@ public class CleanActivity extends ColorBarActivity {
             // percent and randomTime go to the result screen for either state. The tracked status
             // is 1 when charging and 0 when not.
             if (isCharging) {
-                MyApp.trackEvent("result_page_show", "status", Long.valueOf(1));
+                MyApp.trackEvent("result_page_show", "status", 1L);
                 Intent chargingIntent = new Intent(this, OptimizationPluggedActivity.class);
                 chargingIntent.putExtra("percent", percent);
                 chargingIntent.putExtra("randomTime", randomTime);
                 startActivity(chargingIntent);
             } else {
-                MyApp.trackEvent("result_page_show", "status", Long.valueOf(0));
+                MyApp.trackEvent("result_page_show", "status", 0L);
                 Intent unchargingIntent = new Intent(this, OptimizationUnPluggedActivity.class);
                 unchargingIntent.putExtra("percent", percent);
                 unchargingIntent.putExtra("randomTime", randomTime);
@@ -608,24 +603,23 @@ public class CleanActivity extends ColorBarActivity {
     private int sequenceIndex;
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z && this.isResumed) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && this.isResumed) {
             this.isResumed = false;
             startScanRotation();
             // The icon panels are only animated when the last optimization is more than five minutes old
-            boolean z2 = System.currentTimeMillis() - ChargeModeManager.getInstance().getLastOptimizeTime() > 300000;
+            final boolean lastRunIsOld = System.currentTimeMillis() - ChargeModeManager.getInstance().getLastOptimizeTime() > 300000;
             // Recent runs hide the bottom panel until showFinishedState makes it visible, and skip
             // the panels and icons.
-            if (!z2) {
+            if (!lastRunIsOld) {
                 bottomLayout.setVisibility(View.INVISIBLE);
             }
-            final boolean finalZ2 = z2;
             circleView.startScan(new CleanCircleView.OnScanFinishListener() {
                 @Override
                 public void onScanFinish() {
                     startCircleRotation();
-                    if (finalZ2) {
+                    if (lastRunIsOld) {
                         playPanelAnimations();
                     } else {
                         showFinishedState();
@@ -858,7 +852,7 @@ public class CleanActivity extends ColorBarActivity {
 
     /**
      * Same replacement rule as the scan rotation. This one is started when the circle scan
-     * finishes and turns every 800 ms, with -1 meaning endless repeat.
+     * finishes and turns every 800 ms, repeating without end.
      */
     private void startCircleRotation() {
         if (circleAnimator != null && circleAnimator.isRunning()) {
@@ -871,7 +865,7 @@ public class CleanActivity extends ColorBarActivity {
             }
         });
         circleAnimator.setInterpolator(new LinearInterpolator());
-        circleAnimator.setRepeatCount(-1);
+        circleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         circleAnimator.start();
     }
 }

@@ -27,10 +27,10 @@ import java.util.Random;
  */
 public class FastChargeModeActivity extends ColorBarActivity implements View.OnClickListener {
 
-    private RelativeLayout modeZeroLayout;
     private RelativeLayout modeTwoLayout;
     private RelativeLayout modeThreeLayout;
     private RelativeLayout modeFiveLayout;
+    private RelativeLayout modeZeroLayout;
     private LinearLayout detailTwoLayout;
     private LinearLayout detailThreeLayout;
     private LinearLayout detailFiveLayout;
@@ -62,10 +62,10 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
     }
 
     private void initViews() {
-        modeZeroLayout = (RelativeLayout) findViewById(R.id.mm);
-        modeTwoLayout = (RelativeLayout) findViewById(R.id.mr);
-        modeThreeLayout = (RelativeLayout) findViewById(R.id.mw);
-        modeFiveLayout = (RelativeLayout) findViewById(R.id.n2);
+        modeTwoLayout = (RelativeLayout) findViewById(R.id.mm);
+        modeThreeLayout = (RelativeLayout) findViewById(R.id.mr);
+        modeFiveLayout = (RelativeLayout) findViewById(R.id.mw);
+        modeZeroLayout = (RelativeLayout) findViewById(R.id.n2);
         detailTwoLayout = (LinearLayout) findViewById(R.id.mq);
         detailThreeLayout = (LinearLayout) findViewById(R.id.mv);
         detailFiveLayout = (LinearLayout) findViewById(R.id.n1);
@@ -104,14 +104,12 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
             public void onFailed(Object adData, int code, String msg, Object extra) {
                 // Any payload that is not an AdData throws a ClassCastException here. The same
                 // applies in onLoaded.
-                AdData adData1 = (AdData) adData;
-                handleFailed(adData1, code, msg, extra);
+                handleFailed((AdData) adData, code, msg, extra);
             }
 
             @Override
             public void onLoaded(Object adData) {
-                AdData adData1 = (AdData) adData;
-                handleLoaded(adData1);
+                handleLoaded((AdData) adData);
             }
 
             public void handleLoaded(AdData adData) {
@@ -169,10 +167,10 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
     }
 
     private void setListeners() {
-        modeZeroLayout.setOnClickListener(this);
         modeTwoLayout.setOnClickListener(this);
         modeThreeLayout.setOnClickListener(this);
         modeFiveLayout.setOnClickListener(this);
+        modeZeroLayout.setOnClickListener(this);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,14 +75,12 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
         AdManager.getInstance(this).loadAd(this, buildAdRequest("restore_page"), new AdListener2() {
             @Override
             public void onFailed(Object adData, int code, String msg, Object extra) {
-                AdData adData1 = (AdData) adData;
-                handleFailed(adData1, code, msg, extra);
+                handleFailed((AdData) adData, code, msg, extra);
             }
 
             @Override
             public void onLoaded(Object adData) {
-                AdData adData1 = (AdData) adData;
-                handleLoaded(adData1);
+                handleLoaded((AdData) adData);
             }
 
             public void handleLoaded(AdData adData) {

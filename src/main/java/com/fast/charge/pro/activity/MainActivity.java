@@ -75,8 +75,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
     private LinearLayout batteryInfoLayout;
     private LinearLayout powerSettingLayout;
     private LinearLayout fastChargeModeLayout;
-    private RelativeLayout chargingInfoLayout;
     private RelativeLayout dischargingInfoLayout;
+    private RelativeLayout chargingInfoLayout;
     private TextView chargingHours;
     private TextView chargingMinutes;
     private ImageView indicator1;
@@ -235,8 +235,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         powerSettingLayout = findViewById(R.id.fy);
         fastChargeModeLayout = findViewById(R.id.fz);
 
-        chargingInfoLayout = findViewById(R.id.fc);
-        dischargingInfoLayout = findViewById(R.id.fh);
+        dischargingInfoLayout = findViewById(R.id.fc);
+        chargingInfoLayout = findViewById(R.id.fh);
         chargingHours = findViewById(R.id.fj);
         chargingMinutes = findViewById(R.id.fk);
         indicator1 = findViewById(R.id.fm);
@@ -302,7 +302,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         fastChargeModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApp.trackEvent("mode_button_click", "status", (long) 0);
+                MyApp.trackEvent("mode_button_click", "status", 0L);
                 Intent intent = new Intent(MainActivity.this, FastChargeModeActivity.class);
                 startActivity(intent);
             }
@@ -562,7 +562,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         h.post(new Runnable() {
             @Override
             public void run() {
-                MyApp.trackEvent("usage_confirm", "status", (long) 0);
+                MyApp.trackEvent("usage_confirm", "status", 0L);
 
                 // A failure to stop or release is only logged, so the relaunch below still
                 // happens.
@@ -614,8 +614,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                     batteryIcon.setImageResource(R.drawable.k0);
                 }
                 statusTitle.setText("Fast Charger");
-                chargingInfoLayout.setVisibility(View.GONE);
-                dischargingInfoLayout.setVisibility(View.VISIBLE);
+                dischargingInfoLayout.setVisibility(View.GONE);
+                chargingInfoLayout.setVisibility(View.VISIBLE);
 
                 // Remaining charge time grows with the missing percentage and is truncated to
                 // whole minutes. Example: at 90% the estimate is 10 times
@@ -811,8 +811,8 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                 }
 
 
-                chargingInfoLayout.setVisibility(View.VISIBLE);
-                dischargingInfoLayout.setVisibility(View.GONE);
+                dischargingInfoLayout.setVisibility(View.VISIBLE);
+                chargingInfoLayout.setVisibility(View.GONE);
                 statusTitle.setText(getString(R.string.f1));
                 percentText.setText(percent + "");
 

@@ -133,11 +133,11 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
                     }
                 });
     }
-    private AdManager.AdRequest buildResultAdRequest( String placementID ) {
+    private AdManager.AdRequest buildResultAdRequest( String placementId ) {
         Context context = AppContext.getContext();
         // The native ad is the screen width in dp minus 24, by 250. On a 360 dp screen that is 336
         // x 250.
-        return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
+        return new AdManager.AdRequest.AdRequestBuilder(context, placementId)
                 .setSize( ScreenUtil.getScreenWidthDp() - 24 , 250 )
                 .setContainer(adContainer)
                 .setViewBinder(new NativeAdViewBinder(context).setLayout(R.layout.br)
@@ -198,27 +198,27 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
 
         // Recommend: fill the icon slots in order with the available recommendations.
         int recommendMode = ChargeModeManager.getInstance().getMode();
-        // facebookShow means the first slot is taken and secondIconShown means the second is. Each
+        // firstIconShown means the first slot is taken and secondIconShown means the second is. Each
         // available recommendation goes into the lowest free slot, so there are no gaps.
-        boolean facebookShow = false;
+        boolean firstIconShown = false;
         boolean secondIconShown = false;
         if (recommendMode == 2) {
             statusText.setText(getString(R.string.hm));
             if (MarketHelper.isMobileDataEnabled()) {
-                facebookShow = true;
+                firstIconShown = true;
                 firstIcon.setImageResource(R.drawable.ip);
             }
             if (LocationHelper.isLocationEnabled(this)) {
-                if (facebookShow) {
+                if (firstIconShown) {
                     secondIcon.setImageResource(R.drawable.i0);
                     secondIconShown = true;
                 } else {
-                    facebookShow = true;
+                    firstIconShown = true;
                     firstIcon.setImageResource(R.drawable.i0);
                 }
             }
             if (MarketHelper.isAirplaneModeOff(this)) {
-                if (!facebookShow) {
+                if (!firstIconShown) {
                     firstIcon.setImageResource(R.drawable.g7);
                 } else if (!secondIconShown) {
                     secondIcon.setImageResource(R.drawable.g7);
@@ -229,20 +229,20 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
         } else if (recommendMode == 3) {
             statusText.setText(getString(R.string.hn));
             if (MarketHelper.isMobileDataEnabled()) {
-                facebookShow = true;
+                firstIconShown = true;
                 firstIcon.setImageResource(R.drawable.ip);
             }
             if (LocationHelper.isLocationEnabled(this)) {
-                if (facebookShow) {
+                if (firstIconShown) {
                     secondIcon.setImageResource(R.drawable.i0);
                     secondIconShown = true;
                 } else {
-                    facebookShow = true;
+                    firstIconShown = true;
                     firstIcon.setImageResource(R.drawable.i0);
                 }
             }
             if (MarketHelper.isAirplaneModeOff(this)) {
-                if (!facebookShow) {
+                if (!firstIconShown) {
                     firstIcon.setImageResource(R.drawable.g7);
                 } else if (!secondIconShown) {
                     secondIcon.setImageResource(R.drawable.g7);
@@ -254,12 +254,12 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
             statusText.setText(getString(R.string.ho));
             if (MarketHelper.isMobileDataEnabled()) {
                 firstIcon.setImageResource(R.drawable.ip);
-                facebookShow=true;
+                firstIconShown=true;
             }
             if (MarketHelper.isAirplaneModeOff(this)) {
                 // In this mode at most two recommendations are checked, so the third icon is never
                 // set here.
-                showsecondIcon(facebookShow);
+                showAirplaneIcon(firstIconShown);
 
             }
         } else {
@@ -306,11 +306,11 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
     }
 
     /**
-     * Puts the third recommendation's icon in the first slot if that is free, otherwise in the
+     * Puts the airplane-mode icon in the first slot if that is free, otherwise in the
      * second.
      */
-    private void showsecondIcon( boolean facebookShow ){
-        if (!facebookShow) {
+    private void showAirplaneIcon( boolean firstIconShown ){
+        if (!firstIconShown) {
             firstIcon.setImageResource(R.drawable.g7);
         } else {
             secondIcon.setImageResource(R.drawable.g7);
@@ -395,8 +395,8 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
      * Caching, preloading, auto-show and refresh are all off. The ad appears only through the
      * explicit showAd call in handleLoaded.
      */
-    private AdManager.AdRequest buildBackAdRequest(String placementid) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementid)
+    private AdManager.AdRequest buildBackAdRequest(String placementId) {
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementId)
                 .setCacheEnabled(false)
                 .setPreloadEnabled(false)
                 .setAutoShow(false)

@@ -108,10 +108,10 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
                 });
 
     }
-    private AdManager.AdRequest buildResultAdRequest( String placementID ) {
+    private AdManager.AdRequest buildResultAdRequest( String placementId ) {
         Context context = AppContext.getContext();
         // The native ad width here is the screen width in dp minus 30, by 250.
-        return new AdManager.AdRequest.AdRequestBuilder(context, placementID)
+        return new AdManager.AdRequest.AdRequestBuilder(context, placementId)
                 .setSize( ScreenUtil.getScreenWidthDp() - 30 , 250 )
                 .setContainer(adContainer)
                 .setViewBinder(new NativeAdViewBinder(context).setLayout(R.layout.br)
@@ -251,8 +251,8 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
      * Everything automatic is off, so showAd in handleLoaded is the only thing that displays this
      * ad.
      */
-    private AdManager.AdRequest buildBackAdRequest(String placementid) {
-        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementid)
+    private AdManager.AdRequest buildBackAdRequest(String placementId) {
+        return new AdManager.AdRequest.AdRequestBuilder(AppContext.getContext(), placementId)
                 .setCacheEnabled(false)
                 .setPreloadEnabled(false)
                 .setAutoShow(false)

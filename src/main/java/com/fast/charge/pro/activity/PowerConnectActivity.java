@@ -152,15 +152,15 @@ public class PowerConnectActivity extends ColorBarActivity {
                 LogUtil.log("插电弹框广告获取失败了  code=" + code + " msg=" + message);
             }
         };
-        AdManager.AdRequest adRequest = buildAd("start_charge_page");
+        AdManager.AdRequest adRequest = buildAdRequest("start_charge_page");
         adManager.loadAd(this, adRequest, listener);
     }
 
-    private AdManager.AdRequest buildAd(String charge_page) {
+    private AdManager.AdRequest buildAdRequest(String placementId) {
         final Context appContext = AppContext.getContext();
         // Built with the application context, not the activity. The ad is sized to the screen
         // width less 30 by 250 and is placed in adContainer.
-        AdManager.AdRequest adRequest = new AdManager.AdRequest.AdRequestBuilder(appContext, charge_page)
+        return new AdManager.AdRequest.AdRequestBuilder(appContext, placementId)
                 .setSize(ScreenUtil.getScreenWidth() - 30, 250)
                 .setContainer(adContainer)
                 .setViewBinder(new NativeAdViewBinder(appContext)
@@ -175,7 +175,6 @@ public class PowerConnectActivity extends ColorBarActivity {
                         .setPrivacyViewId(com.google.android.gms.cover.R.id.ad_privacy_view)
                         .setExtraId(R.id.ig))
                 .build();
-        return adRequest;
     }
 
     private void setClickListeners() {
@@ -234,7 +233,7 @@ public class PowerConnectActivity extends ColorBarActivity {
             // Percent from level over scale, truncated. For example, level 45 of scale 50 gives
             // 90. A scale of 0 makes the float division NaN or infinite, which the cast turns into
             // 0 or Integer.MAX_VALUE.
-            int level = (int) ((float) extras.getInt("level") / (float) extras.getInt("scale") * 100);
+            int level = (int) ((float) extras.getInt("level") / extras.getInt("scale") * 100);
             levelText.setText("" + level);
 
             // The extra is in tenths of a degree Celsius, and integer division drops the fraction,

@@ -180,7 +180,7 @@ public class PowerConnectFastActivity extends ColorBarActivity {
             Bundle extras = batteryIntent.getExtras();
             // Percent from level over scale, truncated. For example, 45 of 50 gives 90. A scale of
             // 0 turns the result into 0 or Integer.MAX_VALUE.
-            int level = (int) ((float) extras.getInt("level") / (float) extras.getInt("scale") * 100);
+            int level = (int) ((float) extras.getInt("level") / extras.getInt("scale") * 100);
             levelText.setText("" + level);
 
             // Tenths of a degree Celsius, truncated, so 315 shows 31. A missing extra shows 0.

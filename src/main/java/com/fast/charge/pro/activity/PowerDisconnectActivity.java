@@ -127,8 +127,8 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     private void loadPopupAd() {
         LogUtil.log("devA", "开始获取 拔电弹框 广告了");
         AdManager adManager = AdManager.getInstance(this);
-        final AdManager.AdRequest quitAdRequest = buildAdRequest("restore_popup");
-        adManager.loadAd(this, quitAdRequest, new AdListener2() {
+        final AdManager.AdRequest adRequest = buildAdRequest("restore_popup");
+        adManager.loadAd(this, adRequest, new AdListener2() {
             @Override
             public void onLoaded(Object ad) {
                 logLoaded((AdData) ad);
@@ -180,13 +180,13 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     private void showRestoreTime() {
         // The product is truncated to whole seconds. For example, 135 shows as "02" : "15". Values
         // of 6000 or more give a three-digit minute field.
-        int nAlterLevel = (int) (PowerUtils.getBatteryLevel() * BatteryConstants.CHARGE_TIME_RATE);
-        if (nAlterLevel < 60) {
+        int restoreSeconds = (int) (PowerUtils.getBatteryLevel() * BatteryConstants.CHARGE_TIME_RATE);
+        if (restoreSeconds < 60) {
             minutesText.setText("00");
-            secondsText.setText((nAlterLevel < 10 ? "0" : "") + nAlterLevel);
+            secondsText.setText((restoreSeconds < 10 ? "0" : "") + restoreSeconds);
         } else {
-            int mins = nAlterLevel / 60;
-            int sec = nAlterLevel % 60;
+            int mins = restoreSeconds / 60;
+            int sec = restoreSeconds % 60;
 
             if (mins < 10) {
                 minutesText.setText("0" + mins);
@@ -322,8 +322,8 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     private void loadRestoreAd() {
         LogUtil.log("devA", "开始获取 restore 广告了");
         AdManager adManager = AdManager.getInstance(this);
-        final AdManager.AdRequest quitAdRequest = buildRestoreAdRequest("restore_page");
-        adManager.loadAd(this, quitAdRequest, new AdListener2() {
+        final AdManager.AdRequest adRequest = buildRestoreAdRequest("restore_page");
+        adManager.loadAd(this, adRequest, new AdListener2() {
             @Override
             public void onLoaded(Object ad) {
                 logLoaded((AdData) ad);
@@ -373,8 +373,8 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     private void setupFlipCamera() {
         // A large camera distance flattens the perspective of the rotationY flip. Without it the
         // card looks distorted mid-turn. For example, at density 2.0 the distance is 20000.
-        float scale = 10000 * getResources().getDisplayMetrics().density;
-        flipLayout.setCameraDistance(scale);
+        float cameraDistance = 10000 * getResources().getDisplayMetrics().density;
+        flipLayout.setCameraDistance(cameraDistance);
     }
 
 

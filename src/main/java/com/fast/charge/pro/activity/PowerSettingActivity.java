@@ -108,8 +108,8 @@ public class PowerSettingActivity extends ColorBarActivity {
     private void loadHomeAd() {
         LogUtil.log("devA", "开始获取 Power setting 广告了");
         AdManager adManager = AdManager.getInstance(this);
-        final AdManager.AdRequest quitAdRequest = buildAdRequest("home_entrance");
-        adManager.loadAd(this, quitAdRequest, new AdListener2() {
+        final AdManager.AdRequest adRequest = buildAdRequest("home_entrance");
+        adManager.loadAd(this, adRequest, new AdListener2() {
             @Override
             public void onLoaded(Object ad) {
                 logLoaded((AdData) ad);
@@ -193,15 +193,15 @@ public class PowerSettingActivity extends ColorBarActivity {
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 ringerIcon.setImageResource(R.drawable.k3);
-                ringerMode = Integer.valueOf(0);
+                ringerMode = AudioManager.RINGER_MODE_SILENT;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 ringerIcon.setImageResource(R.drawable.k2);
-                ringerMode = Integer.valueOf(1);
+                ringerMode = AudioManager.RINGER_MODE_VIBRATE;
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 ringerIcon.setImageResource(R.drawable.k1);
-                ringerMode = Integer.valueOf(2);
+                ringerMode = AudioManager.RINGER_MODE_NORMAL;
                 break;
         }
         if (MarketHelper.isMobileDataEnabled())
@@ -374,7 +374,7 @@ public class PowerSettingActivity extends ColorBarActivity {
             @Override
             public void onClick(View v) {
                 MyApp.trackEvent("home_state_click", "status", 6L);
-                MarketHelper.openShortcutSettings();
+                MarketHelper.openDataRoamingSettings();
             }
         });
 
@@ -388,10 +388,10 @@ public class PowerSettingActivity extends ColorBarActivity {
                 if (MarketHelper.isAirplaneModeOn(PowerSettingActivity.this)) {
                     showSnackbar("Airplane is opened");
                 } else {
-                    boolean orignalState = LocationHelper.isLocationEnabled(PowerSettingActivity.this);
-                    boolean newState = !orignalState;
+                    boolean originalState = LocationHelper.isLocationEnabled(PowerSettingActivity.this);
+                    boolean newState = !originalState;
                     if (LocationHelper.setLocationEnabled(PowerSettingActivity.this, newState)) {
-                        if (orignalState)//开启了-》要关闭
+                        if (originalState)//开启了-》要关闭
                             locationIcon.setImageResource(R.drawable.i1);//灭
                         else
                             locationIcon.setImageResource(R.drawable.i0);
@@ -406,7 +406,7 @@ public class PowerSettingActivity extends ColorBarActivity {
             @Override
             public void onClick(View v) {
                 MyApp.trackEvent("home_state_click", "status", 8L);
-                MarketHelper.openOtherSettings();
+                MarketHelper.openAirplaneModeSettings();
             }
         });
     }
