@@ -52,7 +52,7 @@ public class LightWindow {
     private void addLightView() {
         try {
             lightView = View.inflate(AppContext.getContext(), ResourceIds.layout.lock_light, null);
-            lightImage = (ImageView) lightView.findViewById(ResourceIds.id.ivLight);
+            lightImage = lightView.findViewById(ResourceIds.id.ivLight);
             // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 lightImage.setBackground(LightDrawableFactory.createLightDrawable());

@@ -57,10 +57,10 @@ public class LockDisableTip {
             // Any failure while building or adding the view is logged, and the view, which was
             // never added, is dropped so that the next show builds it again.
             tipView = View.inflate(appContext, ResourceIds.layout.lock_disable_tip, null);
-            rootLayout = (RelativeLayout) tipView.findViewById(ResourceIds.id.rlRoot);
-            closeButton = (ImageView) tipView.findViewById(ResourceIds.id.ivClose);
-            yesButton = (TextView) tipView.findViewById(ResourceIds.id.tvYes);
-            noButton = (TextView) tipView.findViewById(ResourceIds.id.tvNo);
+            rootLayout = tipView.findViewById(ResourceIds.id.rlRoot);
+            closeButton = tipView.findViewById(ResourceIds.id.ivClose);
+            yesButton = tipView.findViewById(ResourceIds.id.tvYes);
+            noButton = tipView.findViewById(ResourceIds.id.tvNo);
             ViewUtils2.prepare(tipView);
             windowManager.addView(tipView, layoutParams);
             Logger.log(" add disable tip 了");

@@ -635,18 +635,18 @@ public class CleanActivity extends ColorBarActivity {
      * position animators. Each fade runs alongside its slide with the same duration.
      */
     private void playPanelAnimations() {
-        final ValueAnimator animator2 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(100.0f)}).setDuration(500);
-        final ValueAnimator animator3 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(500);
-        final ValueAnimator animator4 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(50.0f)}).setDuration(800);
-        final ValueAnimator animator5 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(800);
-        ValueAnimator animator6 = ValueAnimator.ofFloat(new float[]{ScreenUtil.dpToPx(150.0f), 0.0f}).setDuration(1000);
-        final ValueAnimator animator7 = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f}).setDuration(1000);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator thirdSlideAnimator = ValueAnimator.ofFloat(ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(100.0f)).setDuration(500);
+        final ValueAnimator thirdFadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(500);
+        final ValueAnimator secondSlideAnimator = ValueAnimator.ofFloat(ScreenUtil.dpToPx(150.0f), ScreenUtil.dpToPx(50.0f)).setDuration(800);
+        final ValueAnimator secondFadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(800);
+        ValueAnimator firstSlideAnimator = ValueAnimator.ofFloat(ScreenUtil.dpToPx(150.0f), 0.0f).setDuration(1000);
+        final ValueAnimator firstFadeAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(1000);
+        thirdSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutThird.setY(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutThird.setY((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator2.addListener(new AnimatorListenerAdapter() {
+        thirdSlideAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 layoutThird.setVisibility(View.VISIBLE);
@@ -658,19 +658,19 @@ public class CleanActivity extends ColorBarActivity {
                 playIconAnimations();
             }
         });
-        animator2.setInterpolator(new AccelerateInterpolator());
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        thirdSlideAnimator.setInterpolator(new AccelerateInterpolator());
+        thirdFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutThird.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutThird.setAlpha((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator3.setInterpolator(new AccelerateInterpolator());
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        thirdFadeAnimator.setInterpolator(new AccelerateInterpolator());
+        secondSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutSecond.setY(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutSecond.setY((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator4.addListener(new AnimatorListenerAdapter() {
+        secondSlideAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 layoutSecond.setVisibility(View.VISIBLE);
@@ -678,23 +678,23 @@ public class CleanActivity extends ColorBarActivity {
 
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                animator2.start();
-                animator3.start();
+                thirdSlideAnimator.start();
+                thirdFadeAnimator.start();
             }
         });
-        animator4.setInterpolator(new AccelerateInterpolator());
-        animator5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        secondSlideAnimator.setInterpolator(new AccelerateInterpolator());
+        secondFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutSecond.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutSecond.setAlpha((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator5.setInterpolator(new AccelerateInterpolator());
-        animator6.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        secondFadeAnimator.setInterpolator(new AccelerateInterpolator());
+        firstSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutFirst.setY(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutFirst.setY((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator6.addListener(new AnimatorListenerAdapter() {
+        firstSlideAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 layoutFirst.setVisibility(View.VISIBLE);
@@ -702,19 +702,19 @@ public class CleanActivity extends ColorBarActivity {
 
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                animator4.start();
-                animator5.start();
+                secondSlideAnimator.start();
+                secondFadeAnimator.start();
             }
         });
-        animator6.setInterpolator(new AccelerateInterpolator());
-        animator6.start();
-        animator7.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        firstSlideAnimator.setInterpolator(new AccelerateInterpolator());
+        firstSlideAnimator.start();
+        firstFadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                layoutFirst.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                layoutFirst.setAlpha((float) valueAnimator.getAnimatedValue());
             }
         });
-        animator7.setInterpolator(new AccelerateInterpolator());
-        animator7.start();
+        firstFadeAnimator.setInterpolator(new AccelerateInterpolator());
+        firstFadeAnimator.start();
     }
 
     /**
@@ -723,15 +723,15 @@ public class CleanActivity extends ColorBarActivity {
      * state.
      */
     private void playIconAnimations() {
-        final ValueAnimator groupOneRotateAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 360.0f}).setDuration(500);
-        ValueAnimator groupOneScaleAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f}).setDuration(500);
-        final ValueAnimator groupTwoRotateAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 360.0f}).setDuration(500);
-        final ValueAnimator groupTwoScaleAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f}).setDuration(500);
-        final ValueAnimator groupThreeRotateAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 360.0f}).setDuration(500);
-        final ValueAnimator groupThreeScaleAnimator = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f}).setDuration(500);
+        final ValueAnimator groupOneRotateAnimator = ValueAnimator.ofFloat(0.0f, 360.0f).setDuration(500);
+        ValueAnimator groupOneScaleAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(500);
+        final ValueAnimator groupTwoRotateAnimator = ValueAnimator.ofFloat(0.0f, 360.0f).setDuration(500);
+        final ValueAnimator groupTwoScaleAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(500);
+        final ValueAnimator groupThreeRotateAnimator = ValueAnimator.ofFloat(0.0f, 360.0f).setDuration(500);
+        final ValueAnimator groupThreeScaleAnimator = ValueAnimator.ofFloat(1.0f, 0.0f).setDuration(500);
         groupOneRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupOneIcon1.setRotation(floatValue);
                 groupOneIcon2.setRotation(floatValue);
                 groupOneIcon3.setRotation(floatValue);
@@ -748,7 +748,7 @@ public class CleanActivity extends ColorBarActivity {
         });
         groupOneScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupOneIcon1.setScaleX(floatValue);
                 groupOneIcon1.setScaleY(floatValue);
                 groupOneIcon2.setScaleX(floatValue);
@@ -763,7 +763,7 @@ public class CleanActivity extends ColorBarActivity {
         });
         groupTwoRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupTwoIcon1.setRotation(floatValue);
                 groupTwoIcon2.setRotation(floatValue);
                 groupTwoIcon3.setRotation(floatValue);
@@ -780,7 +780,7 @@ public class CleanActivity extends ColorBarActivity {
         });
         groupTwoScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupTwoIcon1.setScaleX(floatValue);
                 groupTwoIcon1.setScaleY(floatValue);
                 groupTwoIcon2.setScaleX(floatValue);
@@ -795,7 +795,7 @@ public class CleanActivity extends ColorBarActivity {
         });
         groupThreeRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupThreeIcon1.setRotation(floatValue);
                 groupThreeIcon2.setRotation(floatValue);
                 groupThreeIcon3.setRotation(floatValue);
@@ -811,7 +811,7 @@ public class CleanActivity extends ColorBarActivity {
         });
         groupThreeScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                float floatValue = (float) valueAnimator.getAnimatedValue();
                 groupThreeIcon1.setScaleX(floatValue);
                 groupThreeIcon1.setScaleY(floatValue);
                 groupThreeIcon2.setScaleX(floatValue);
@@ -841,7 +841,7 @@ public class CleanActivity extends ColorBarActivity {
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int value = ((Integer) animator.getAnimatedValue()).intValue();
+                int value = (int) animator.getAnimatedValue();
                 scanIcon.setRotation(value);
             }
         });
@@ -858,10 +858,10 @@ public class CleanActivity extends ColorBarActivity {
         if (circleAnimator != null && circleAnimator.isRunning()) {
             circleAnimator.end();
         }
-        circleAnimator = ValueAnimator.ofInt(new int[]{0, 360}).setDuration(800);
+        circleAnimator = ValueAnimator.ofInt(0, 360).setDuration(800);
         circleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                circleView.setRotation(((Integer) valueAnimator.getAnimatedValue()).intValue());
+                circleView.setRotation((int) valueAnimator.getAnimatedValue());
             }
         });
         circleAnimator.setInterpolator(new LinearInterpolator());

@@ -62,25 +62,25 @@ public class FastChargeModeActivity extends ColorBarActivity implements View.OnC
     }
 
     private void initViews() {
-        modeTwoLayout = (RelativeLayout) findViewById(R.id.mm);
-        modeThreeLayout = (RelativeLayout) findViewById(R.id.mr);
-        modeFiveLayout = (RelativeLayout) findViewById(R.id.mw);
-        modeZeroLayout = (RelativeLayout) findViewById(R.id.n2);
-        detailTwoLayout = (LinearLayout) findViewById(R.id.mq);
-        detailThreeLayout = (LinearLayout) findViewById(R.id.mv);
-        detailFiveLayout = (LinearLayout) findViewById(R.id.n1);
-        detailZeroLayout = (LinearLayout) findViewById(R.id.n6);
-        radioTwo = (ImageView) findViewById(R.id.mn);
-        radioThree = (ImageView) findViewById(R.id.ms);
-        radioFive = (ImageView) findViewById(R.id.mx);
-        radioZero = (ImageView) findViewById(R.id.n3);
-        checkTwo = (ImageView) findViewById(R.id.mp);
-        checkThree = (ImageView) findViewById(R.id.mu);
-        checkFive = (ImageView) findViewById(R.id.mz);
-        checkZero = (ImageView) findViewById(R.id.n5);
-        rootLayout = (RelativeLayout) findViewById(R.id.d6);
-        adContainer = (RelativeLayout) findViewById(R.id.eu);
-        backButton = (RelativeLayout) findViewById(R.id.it);
+        modeTwoLayout = findViewById(R.id.mm);
+        modeThreeLayout = findViewById(R.id.mr);
+        modeFiveLayout = findViewById(R.id.mw);
+        modeZeroLayout = findViewById(R.id.n2);
+        detailTwoLayout = findViewById(R.id.mq);
+        detailThreeLayout = findViewById(R.id.mv);
+        detailFiveLayout = findViewById(R.id.n1);
+        detailZeroLayout = findViewById(R.id.n6);
+        radioTwo = findViewById(R.id.mn);
+        radioThree = findViewById(R.id.ms);
+        radioFive = findViewById(R.id.mx);
+        radioZero = findViewById(R.id.n3);
+        checkTwo = findViewById(R.id.mp);
+        checkThree = findViewById(R.id.mu);
+        checkFive = findViewById(R.id.mz);
+        checkZero = findViewById(R.id.n5);
+        rootLayout = findViewById(R.id.d6);
+        adContainer = findViewById(R.id.eu);
+        backButton = findViewById(R.id.it);
 
 
         // Every view lookup comes before this point, and setListeners and showCurrentMode below

@@ -56,18 +56,18 @@ public class FastRestoreActivity extends ColorBarActivity implements View.OnClic
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.d6);
-        adContainer = (RelativeLayout) findViewById(R.id.eu);
+        rootLayout = findViewById(R.id.d6);
+        adContainer = findViewById(R.id.eu);
         rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
-        headerLayout = (LinearLayout) findViewById(R.id.dq);
+        headerLayout = findViewById(R.id.dq);
         // The cast requires the header's parent to be a RelativeLayout. The status bar height
         // pushes the header below it.
         RelativeLayout.LayoutParams backLp = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
         backLp.topMargin = ScreenUtil.getStatusBarHeight();
         headerLayout.setLayoutParams(backLp);
-        shareButton = (TextView) findViewById(R.id.hi);
-        feedbackButton = (TextView) findViewById(R.id.ez);
-        rateButton = (TextView) findViewById(R.id.f0);
+        shareButton = findViewById(R.id.hi);
+        feedbackButton = findViewById(R.id.ez);
+        rateButton = findViewById(R.id.f0);
     }
 
     private void loadAd() {

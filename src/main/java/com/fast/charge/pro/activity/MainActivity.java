@@ -132,11 +132,11 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
      */
     private void loadAds() {
         //首页广告
-        AdManager.getInstance((Context) this).loadAd(this,
+        AdManager.getInstance(this).loadAd(this,
                 new AdManager.AdRequest.AdRequestBuilder(this, "home_entrance")
                         .setSize(ScreenUtil.getScreenWidth(), 250).build(), null);
         //返回广告插页
-        AdManager.getInstance((Context) this).loadAd(this,
+        AdManager.getInstance(this).loadAd(this,
                 new AdManager.AdRequest.AdRequestBuilder(this, "back_int")
                         .build(), null);
     }
@@ -251,7 +251,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         midRingIcon = findViewById(R.id.fq);
         fullRingIcon = findViewById(R.id.ft);
 
-        giftGif = (GifImageView) (findViewById(R.id.f8));
+        giftGif = findViewById(R.id.f8);
         giftGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
                                     LogUtil.log("versionret:" + versionBean.ret);
                                     Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.es), Snackbar.LENGTH_SHORT);
                                     View view = snackbar.getView();
-                                    TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
+                                    TextView tv = view.findViewById(android.support.design.R.id.snackbar_text);
                                     tv.setTextColor(Color.WHITE);
                                     tv.setGravity(Gravity.CENTER);
                                     snackbar.show();
@@ -491,7 +491,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
             LogUtil.log("version", "serverVersion1:" + serverVersion);
             Snackbar snackbar = Snackbar.make(getRootLayout(), getResources().getString(R.string.hy), Snackbar.LENGTH_SHORT);
             View view = snackbar.getView();
-            TextView tv = (TextView) view.findViewById(android.support.design.R.id.snackbar_text);
+            TextView tv = view.findViewById(android.support.design.R.id.snackbar_text);
             tv.setTextColor(Color.WHITE);
             tv.setGravity(Gravity.CENTER);
             snackbar.show();

@@ -65,9 +65,9 @@ public class NewsActivity extends BaseActivity {
     }
 
     private void findViews() {
-        backButton = (ImageView) findViewById(R.id.dr);
-        adContainer = (RelativeLayout) findViewById(R.id.gd);
-        refreshButton = (ImageView) findViewById(R.id.gc);
+        backButton = findViewById(R.id.dr);
+        adContainer = findViewById(R.id.gd);
+        refreshButton = findViewById(R.id.gc);
 
 
     }

@@ -76,22 +76,22 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
 
     private void initViews() {
 
-        topContainer = (RelativeLayout) findViewById(R.id.d6);
-        adContainer = (RelativeLayout) findViewById(R.id.eu);
+        topContainer = findViewById(R.id.d6);
+        adContainer = findViewById(R.id.eu);
 
-        backLayout = (LinearLayout) findViewById(R.id.dq);
-        restoreLayout = (LinearLayout) findViewById(R.id.ge);
+        backLayout = findViewById(R.id.dq);
+        restoreLayout = findViewById(R.id.ge);
 
-        batteryIcon = (ImageView) findViewById(R.id.f_);
-        hoursText = (TextView) findViewById(R.id.dx);
-        minutesText = (TextView) findViewById(R.id.dy);
-        randomTimeText = (TextView) findViewById(R.id.gh);
-        descriptionText = (TextView) findViewById(R.id.gk);
-        statusText = (TextView) findViewById(R.id.gn);
+        batteryIcon = findViewById(R.id.f_);
+        hoursText = findViewById(R.id.dx);
+        minutesText = findViewById(R.id.dy);
+        randomTimeText = findViewById(R.id.gh);
+        descriptionText = findViewById(R.id.gk);
+        statusText = findViewById(R.id.gn);
 
-        firstIcon = (ImageView) findViewById(R.id.gs);
-        secondIcon = (ImageView) findViewById(R.id.gt);
-        thirdIcon = (ImageView) findViewById(R.id.gu);
+        firstIcon = findViewById(R.id.gs);
+        secondIcon = findViewById(R.id.gt);
+        thirdIcon = findViewById(R.id.gu);
 
         topContainer.setBackgroundDrawable( DrawableProvider.getBackground());
 

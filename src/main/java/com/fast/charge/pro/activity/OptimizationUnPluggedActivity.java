@@ -66,19 +66,19 @@ public class OptimizationUnPluggedActivity extends ColorBarActivity {
     }
 
     private void initViews() {
-        topContainer = (RelativeLayout) findViewById(R.id.d6);
-        adContainer = (RelativeLayout) findViewById(R.id.eu);
+        topContainer = findViewById(R.id.d6);
+        adContainer = findViewById(R.id.eu);
 
         topContainer.setBackgroundDrawable( DrawableProvider.getBackground());
-        backLayout = (LinearLayout) findViewById(R.id.dq);
+        backLayout = findViewById(R.id.dq);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         lp.topMargin = ScreenUtil.getStatusBarHeight();
         backLayout.setLayoutParams(lp);
-        hoursText = (TextView) findViewById(R.id.dx);
-        minutesText = (TextView) findViewById(R.id.dy);
-        randomTimeText = (TextView) findViewById(R.id.gw);
-        feedbackButton = (TextView) findViewById(R.id.gx);
-        tipButton = (TextView) findViewById(R.id.gy);
+        hoursText = findViewById(R.id.dx);
+        minutesText = findViewById(R.id.dy);
+        randomTimeText = findViewById(R.id.gw);
+        feedbackButton = findViewById(R.id.gx);
+        tipButton = findViewById(R.id.gy);
     }
 
     private void loadResultAd() {

@@ -125,7 +125,7 @@ public class PowerConnectActivity extends ColorBarActivity {
 
     private void loadAd() {
         LogUtil.log("tmk", "开始获取 插电弹框 广告了");
-        AdManager adManager = AdManager.getInstance((Context) this);
+        AdManager adManager = AdManager.getInstance(this);
         AdListener2 listener = new AdListener2() {
             @Override
             public void onLoaded(Object ad) {

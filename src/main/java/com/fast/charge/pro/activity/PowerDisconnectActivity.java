@@ -86,38 +86,38 @@ public class PowerDisconnectActivity extends TransparentActivity implements View
     }
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.h_);
-        minutesText = (TextView) findViewById(R.id.dx);
-        secondsText = (TextView) findViewById(R.id.dy);
-        tipText = (TextView) findViewById(R.id.dc);
-        restoreButton = (TextView) findViewById(R.id.hb);
-        flipLayout = (RelativeLayout) findViewById(R.id.d6);
-        popupAdContainer = (RelativeLayout) findViewById(R.id.hc);
-        backCard = (RelativeLayout) findViewById(R.id.hd);
+        closeButton = findViewById(R.id.h_);
+        minutesText = findViewById(R.id.dx);
+        secondsText = findViewById(R.id.dy);
+        tipText = findViewById(R.id.dc);
+        restoreButton = findViewById(R.id.hb);
+        flipLayout = findViewById(R.id.d6);
+        popupAdContainer = findViewById(R.id.hc);
+        backCard = findViewById(R.id.hd);
         backCard.setBackgroundDrawable(DrawableProvider.getBackground());
         // Kept invisible until the flip reveals it.
         backCard.setVisibility(View.INVISIBLE);
 
 
-        frontCard = (RelativeLayout) findViewById(R.id.h8);
-        restoreAdContainer = (RelativeLayout) findViewById(R.id.hf);
-        backLayout = (LinearLayout) findViewById(R.id.dq);
+        frontCard = findViewById(R.id.h8);
+        restoreAdContainer = findViewById(R.id.hf);
+        backLayout = findViewById(R.id.dq);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         // Pushes the back row down by the status bar height so it is not drawn under the status
         // bar.
         layoutParams.topMargin = ScreenUtil.getStatusBarHeight();
         backLayout.setLayoutParams(layoutParams);
-        shareText = (TextView) findViewById(R.id.hi);
-        feedbackText = (TextView) findViewById(R.id.ez);
-        rateText = (TextView) findViewById(R.id.f0);
-        resultText = (TextView) findViewById(R.id.he);
+        shareText = findViewById(R.id.hi);
+        feedbackText = findViewById(R.id.ez);
+        rateText = findViewById(R.id.f0);
+        resultText = findViewById(R.id.he);
         // The result text and layout stay hidden until the tick has moved and shrunk;
         // moveTickViewTop reveals them.
         resultText.setVisibility(View.INVISIBLE);
 
-        resultLayout = (RelativeLayout) findViewById(R.id.er);
+        resultLayout = findViewById(R.id.er);
         resultLayout.setVisibility(View.INVISIBLE);
-        tickView = (TickView) findViewById(R.id.el);
+        tickView = findViewById(R.id.el);
 
     }
 

@@ -65,32 +65,32 @@ public class PowerSettingActivity extends ColorBarActivity {
 
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.d6);
+        rootLayout = findViewById(R.id.d6);
         rootLayout.setBackgroundDrawable(DrawableProvider.getBackground());
-        backLayout = (LinearLayout) findViewById(R.id.dq);
+        backLayout = findViewById(R.id.dq);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         layoutParams.topMargin = ScreenUtil.getStatusBarHeight();
         backLayout.setLayoutParams(layoutParams);
-        wifiLayout = (LinearLayout) findViewById(R.id.hj);
-        bluetoothLayout = (LinearLayout) findViewById(R.id.hl);
-        brightnessLayout = (LinearLayout) findViewById(R.id.hn);
-        rotationLayout = (LinearLayout) findViewById(R.id.hp);
-        ringerLayout = (LinearLayout) findViewById(R.id.fz);
-        timeoutLayout = (LinearLayout) findViewById(R.id.hr);
-        dataLayout = (LinearLayout) findViewById(R.id.ht);
-        locationLayout = (LinearLayout) findViewById(R.id.hv);
-        airplaneLayout = (LinearLayout) findViewById(R.id.hx);
-        wifiIcon = (ImageView) findViewById(R.id.hk);
-        bluetoothIcon = (ImageView) findViewById(R.id.hm);
-        brightnessIcon = (ImageView) findViewById(R.id.ho);
-        rotationIcon = (ImageView) findViewById(R.id.hq);
-        ringerIcon = (ImageView) findViewById(R.id.h5);
-        timeoutIcon = (ImageView) findViewById(R.id.hs);
-        dataIcon = (ImageView) findViewById(R.id.hu);
-        locationIcon = (ImageView) findViewById(R.id.hw);
-        airplaneIcon = (ImageView) findViewById(R.id.hy);
+        wifiLayout = findViewById(R.id.hj);
+        bluetoothLayout = findViewById(R.id.hl);
+        brightnessLayout = findViewById(R.id.hn);
+        rotationLayout = findViewById(R.id.hp);
+        ringerLayout = findViewById(R.id.fz);
+        timeoutLayout = findViewById(R.id.hr);
+        dataLayout = findViewById(R.id.ht);
+        locationLayout = findViewById(R.id.hv);
+        airplaneLayout = findViewById(R.id.hx);
+        wifiIcon = findViewById(R.id.hk);
+        bluetoothIcon = findViewById(R.id.hm);
+        brightnessIcon = findViewById(R.id.ho);
+        rotationIcon = findViewById(R.id.hq);
+        ringerIcon = findViewById(R.id.h5);
+        timeoutIcon = findViewById(R.id.hs);
+        dataIcon = findViewById(R.id.hu);
+        locationIcon = findViewById(R.id.hw);
+        airplaneIcon = findViewById(R.id.hy);
 
-        adContainer = (RelativeLayout) findViewById(R.id.eu);
+        adContainer = findViewById(R.id.eu);
 
 
     }
@@ -417,7 +417,7 @@ public class PowerSettingActivity extends ColorBarActivity {
     private void showSnackbar(String msg){
         Snackbar snackbar = Snackbar.make(getRootLayout(), msg, Snackbar.LENGTH_LONG);
         View snackView = snackbar.getView();
-        TextView textView = (TextView) snackView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackView.findViewById(android.support.design.R.id.snackbar_text);
 
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
