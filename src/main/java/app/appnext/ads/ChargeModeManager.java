@@ -25,10 +25,6 @@ public class ChargeModeManager {
         return prefs().getInt("mode", 0);
     }
 
-    public int getChargeMode() {
-        return getMode();
-    }
-
     public void setMode(int mode) {
         prefs().edit().putInt("mode", mode).apply();
     }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,32 +288,32 @@ public class CleanActivity extends ColorBarActivity {
                 // Settings.System screen_brightness ranges from 0 to 255, so 127 is about half, 76
                 // about 30% and 25 about 10%. Writing system settings needs the write-settings
                 // permission from the user.
-                Settings.System.putInt(getContentResolver(), "screen_brightness", 127);
-                PowerModeSettings.setBrightnessMode(1);
-                PowerModeSettings.setRingerMode(0);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127);
+                PowerModeSettings.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                PowerModeSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 // The screen timeout is in milliseconds: 60000 is one minute and 15000 is 15
                 // seconds.
                 PowerModeSettings.setScreenTimeout(60000);
             } else if (modeType == 3) {
                 PowerModeSettings.setWifiEnabled(false);
                 PowerModeSettings.setBluetoothEnabled(false);
-                Settings.System.putInt(getContentResolver(), "screen_brightness", 76);
-                PowerModeSettings.setBrightnessMode(1);
-                PowerModeSettings.setRingerMode(0);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 76);
+                PowerModeSettings.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                PowerModeSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 PowerModeSettings.setScreenTimeout(15000);
             } else if (modeType == 5) {
                 PowerModeSettings.setWifiEnabled(false);
                 PowerModeSettings.setBluetoothEnabled(false);
-                Settings.System.putInt(getContentResolver(), "screen_brightness", 25);
-                PowerModeSettings.setBrightnessMode(1);
-                PowerModeSettings.setRingerMode(0);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 25);
+                PowerModeSettings.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                PowerModeSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 PowerModeSettings.setScreenTimeout(15000);
             } else {
                 PowerModeSettings.setWifiEnabled(true);
                 PowerModeSettings.setBluetoothEnabled(false);
-                Settings.System.putInt(getContentResolver(), "screen_brightness", 25);
-                PowerModeSettings.setBrightnessMode(1);
-                PowerModeSettings.setRingerMode(2);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 25);
+                PowerModeSettings.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                PowerModeSettings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 PowerModeSettings.setScreenTimeout(60000);
             }
             // percent and randomTime go to the result screen for either state. The tracked status

@@ -149,7 +149,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
         // Mode ids 2, 3 and 5 each have their own icon. Any other id falls back to the default
         // charging icon. Nothing changes while not charging, so the receiver sets that icon.
         if (PowerUtils.isCharging()) {
-            int chargeId = ChargeModeManager.getInstance().getChargeMode();
+            int chargeId = ChargeModeManager.getInstance().getMode();
             if (chargeId == 2) {
                 batteryIcon.setImageResource(R.drawable.jw);
             } else if (chargeId == 3) {
@@ -605,7 +605,7 @@ public class MainActivity extends ColorBarActivity implements ChargeServiceManag
 
                 // There is no default branch here, unlike onResume. Any other mode id keeps the
                 // icon that was already set.
-                int id = ChargeModeManager.getInstance().getChargeMode();
+                int id = ChargeModeManager.getInstance().getMode();
                 if (id == 2) {
                     batteryIcon.setImageResource(R.drawable.jw);
                 } else if (id == 3) {
