@@ -95,14 +95,14 @@ public class OptimizationPluggedActivity extends ColorBarActivity {
 
         topContainer.setBackgroundDrawable( DrawableProvider.getBackground());
 
-        RelativeLayout.LayoutParams lp0 = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
+        RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) backLayout.getLayoutParams();
         // Moves the back and restore rows down by the status bar height so they start below it.
-        lp0.topMargin = ScreenUtil.getStatusBarHeight();
-        backLayout.setLayoutParams(lp0);
+        backParams.topMargin = ScreenUtil.getStatusBarHeight();
+        backLayout.setLayoutParams(backParams);
 
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) restoreLayout.getLayoutParams();
-        lp1.topMargin = ScreenUtil.getStatusBarHeight();
-        restoreLayout.setLayoutParams(lp1);
+        RelativeLayout.LayoutParams restoreParams = (RelativeLayout.LayoutParams) restoreLayout.getLayoutParams();
+        restoreParams.topMargin = ScreenUtil.getStatusBarHeight();
+        restoreLayout.setLayoutParams(restoreParams);
 
     }
 
