@@ -41,7 +41,7 @@ public class AppnextClinkAd extends AdBase {
         this.context = context;
         this.config = AdUtils.parseSettings(config);
 
-        AdRequestTracker tracker = new AdRequestTracker<AdBase>();
+        AdRequestTracker<AdBase> tracker = new AdRequestTracker<>();
         AdConfig adConfig = AdUtils.createConfig(AdUtils.getConfigKey(config), this);
 
         final AdListener<AdBase> wrapper = new AdListenerWrapper<AdBase>(tracker, adConfig, adListener);

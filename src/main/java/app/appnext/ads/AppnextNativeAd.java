@@ -54,7 +54,7 @@ public class AppnextNativeAd extends AdBase {
     public void load(Context context, final Map<String, Object> config, AdListener<AdBase> adListener) {
         this.config = AdUtils.parseSettings(config);
 
-        AdRequestTracker tracker = new AdRequestTracker<AdBase>();
+        AdRequestTracker<AdBase> tracker = new AdRequestTracker<>();
         AdConfig adConfig = AdUtils.createConfig(AdUtils.getConfigKey(config), this);
         final AdListener<AdBase> wrapper = new AdListenerWrapper<AdBase>(tracker, adConfig, adListener);
         tracker.init(this, AdUtils.getTimeout(config), wrapper, log);

@@ -25,7 +25,7 @@ public class AppnextNativeAdList extends AdNativeListBase {
     public void load(Context context, final Map<String, Object> config, AdListener<AdNativeListBase> adListener) {
         this.config = AdUtils.parseSettings(config);
 
-        AdRequestTracker tracker = new AdRequestTracker<AdNativeListBase>();
+        AdRequestTracker<AdNativeListBase> tracker = new AdRequestTracker<>();
         AdConfig adConfig = AdUtils.createConfig(AdUtils.getConfigKey(config), this);
         final AdListener<AdNativeListBase> wrapper = new AdListenerWrapper<AdNativeListBase>(tracker, adConfig, adListener);
         tracker.init(this, AdUtils.getTimeout(config), wrapper, log);

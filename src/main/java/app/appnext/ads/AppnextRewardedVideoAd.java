@@ -29,7 +29,7 @@ public class AppnextRewardedVideoAd extends AdRewardedBase {
     public void load(Context context, Map<String, Object> config, AdListener<AdRewardedBase> adListener) {
         this.config = AdUtils.parseSettings(config);
 
-        AdRequestTracker tracker = new AdRequestTracker<AdRewardedBase>();
+        AdRequestTracker<AdRewardedBase> tracker = new AdRequestTracker<>();
         AdConfig adConfig = AdUtils.createConfig(AdUtils.getConfigKey(config), this);
         final AdListener<AdRewardedBase> wrapper = new AdListenerWrapper<AdRewardedBase>(tracker, adConfig, adListener);
         tracker.init(this, AdUtils.getTimeout(config), wrapper, log);

@@ -175,7 +175,7 @@ public class CleanActivity extends ColorBarActivity {
             boolean crossesHour = (totalMinutes % 60 + increment) >= 60;
             LogUtil.log("CleanActivity 分钟是否跨小时 " + crossesHour);
             if (crossesHour) {
-                hourValues = new ArrayList();
+                hourValues = new ArrayList<>();
                 int nextHour = totalHours + 1;
                 LogUtil.log("CleanActivity hourResult=" + nextHour);
                 totalHours++;
@@ -184,7 +184,7 @@ public class CleanActivity extends ColorBarActivity {
                 if (totalHours < 24) {
                     hourValues.add(nextHour);
                 }
-                this.minuteValues = new ArrayList();
+                this.minuteValues = new ArrayList<>();
                 // Minutes from the current minute up to the end of the hour in steps of 5. Index 0
                 // equals the minute showInitialNumbers already displays, because the handler
                 // advances before reading. Example: 17, 22, ..., 57.
@@ -194,7 +194,7 @@ public class CleanActivity extends ColorBarActivity {
                     n += 5;
                 }
                 try {
-                    this.overflowMinuteValues = new ArrayList();
+                    this.overflowMinuteValues = new ArrayList<>();
                     // totalHours is reused here as the minute cursor past the hour, continuing the
                     // 5-minute step. Example: the last value 57 gives 57 - 60 + 5 = 2. The limit
                     // is 50 - (60 - 17) = 7, so the values after the hour are 2 and 7.
@@ -217,7 +217,7 @@ public class CleanActivity extends ColorBarActivity {
                     handler.sendEmptyMessage(0);
                 }
             } else {
-                this.minuteValues = new ArrayList();
+                this.minuteValues = new ArrayList<>();
                 int n = totalMinutes % 60;
                 while (n <= totalMinutes % 60 + increment) {
                     minuteValues.add(n);
@@ -238,15 +238,15 @@ public class CleanActivity extends ColorBarActivity {
         int currentMinuteUnit = totalMinutes % 60;
         int currentHourUnit = totalMinutes / 60;
         if (currentMinuteUnit >= decrement) {
-            minuteValues = new ArrayList();
+            minuteValues = new ArrayList<>();
             for (int i = currentMinuteUnit; i >= currentMinuteUnit - decrement; i--) {
                 minuteValues.add(i);
             }
             handler.sendEmptyMessage(1);
         } else {
-            minuteValues = new ArrayList();
-            overflowMinuteValues = new ArrayList();
-            hourValues = new ArrayList();
+            minuteValues = new ArrayList<>();
+            overflowMinuteValues = new ArrayList<>();
+            hourValues = new ArrayList<>();
             // runCountdown only calls this when totalMinutes is at least decrement. With zero
             // hours the first branch is always taken, so this branch always has an hour of at
             // least 1.
